@@ -31,6 +31,8 @@ public interface ChannelPlatformInterface {
 
 	/*渠道管理系统*/
 	boolean isGuest();
+	boolean isLogined();
+	String	getPlatformHockeyAppID();
 	void	guestRegister();
 	void	login();
 	void	logoutPlatform();

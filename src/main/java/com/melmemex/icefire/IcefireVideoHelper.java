@@ -58,6 +58,8 @@ public class IcefireVideoHelper {
     }
 
     private FrameLayout mLayout = null;
+
+    void setLayout(FrameLayout layout) { mLayout = layout; }
     private SparseArray<IcefireVideoView> sVideoViews = null;
 
     static VideoHandler mVideoHandler = null;

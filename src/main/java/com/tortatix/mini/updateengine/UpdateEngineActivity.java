@@ -1650,6 +1650,7 @@ public class UpdateEngineActivity extends Activity {
                         GameApp.getApp().getUpdateResourceId("R.string.exitno"),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                m_alertDlg = null;
                             }
                         }
                 );
