@@ -1,0 +1,5 @@
+package com.talkray.arcvoice;
+
+public enum ArcError {
+	AUDIO_RECORDING_FAILED, AUDIO_PLAYBACK_FAILED, FILE_UPLOAD_FAILED, FILE_DOWNLOAD_FAILED
+}
