@@ -107,7 +107,10 @@ public class ArcVoiceTest implements ArcVoice.AudioRecorderHandler, ArcMessaging
 		assertEquals("(40ms)(60ms)", text.toString());
 	}
 
-	/** Records one 160-sample frame of a 500 Hz tone per amplitude given. */
+	/**
+	 * Records one 160-sample frame of a 500 Hz tone per amplitude given. Recordings stay under the 10 frames
+	 * after which GsmAudioCodec's shared level limits adapt, so AudioCodecTest finds them as they start.
+	 */
 	private File record(String name, int... amplitudes) throws Exception {
 		Microphone mic = new Microphone(amplitudes);
 		ShadowAudioRecord.setSource(mic);
