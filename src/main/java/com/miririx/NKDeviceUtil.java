@@ -56,7 +56,7 @@ public class NKDeviceUtil {
     } catch (Exception ex) {
       ex.printStackTrace();
     }
-    return null;
+    return "";
   }
 
   // Get IPv6 address
