@@ -66,7 +66,7 @@ public class ConnectionManager implements ConnectionListener {
 	}
 
 	private void handleStatus(StatusResponse cm) {
-		if(cm.isCredited()) {
+		if(cm.getCredited()) {
 			ArcVoiceClient.INSTANCE.setCredited();
 		}
 	}

@@ -1,0 +1,5 @@
+package com.talkray.arcvoice;
+
+public enum ArcError {
+	JOIN_FAILED
+}

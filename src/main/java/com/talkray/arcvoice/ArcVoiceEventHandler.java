@@ -1,0 +1,15 @@
+package com.talkray.arcvoice;
+
+import java.util.Map;
+
+public interface ArcVoiceEventHandler {
+	void onCallConnected();
+
+	void onCallStatusUpdate(Map users);
+
+	void onCallDisconnected();
+
+	void onError(ArcError error);
+
+	void onRegister();
+}

@@ -1,0 +1,4 @@
+package mobi.normerio.lib.wire.control;
+
+public final class PingMessage extends ControlMessage {
+}
