@@ -5,25 +5,16 @@ import java.io.IOException;
 import mobi.normerio.lib.net.transport.StreamTransport;
 import mobi.tikl.wire.control.proto.ControlEnvelope;
 
-/** Sends an envelope on the manager's transport; a failed send shuts the transport so the loop reconnects. */
-final class EnvelopeTask implements Runnable {
-	private final ConnectionManager manager;
+final class EnvelopeTask extends TransportTask {
 	private final ControlEnvelope envelope;
 
 	EnvelopeTask(ConnectionManager manager, ControlEnvelope envelope) {
-		this.manager = manager;
+		super(manager);
 		this.envelope = envelope;
 	}
 
 	@Override
-	public void run() {
-		StreamTransport transport = manager.transport;
-		if (transport == null)
-			return;
-		try {
-			transport.sendEnvelope(envelope);
-		} catch (IOException ex) {
-			transport.shutDown();
-		}
+	void send(StreamTransport transport) throws IOException {
+		transport.sendEnvelope(envelope);
 	}
 }
