@@ -2,6 +2,8 @@ package com.talkray.arcvoice;
 
 import android.content.Context;
 
+import com.talkray.arcvoice.client.ArcVoiceClient;
+
 import mobi.normerio.lib.audio.AudioFrame;
 import mobi.normerio.lib.audio.GsmAudioCodec;
 import mobi.normerio.lib.audio.Resampler;
@@ -52,7 +54,7 @@ public final class ArcVoice {
 		this.eventHandler = eventHandler;
 		this.audioDir = audioDir;
 		this.messagingHandler = messagingHandler;
-		eventHandler.onRegister();
+		ArcVoiceClient.INSTANCE.register(context, appId, credentials, region, userId, eventHandler);
 	}
 
 	public AudioRecorder getAudioRecorder(AudioRecorderHandler handler) {
@@ -60,32 +62,31 @@ public final class ArcVoice {
 	}
 
 	public void joinSession(String sessionId) {
-		// [voice-sdk]
+		ArcVoiceClient.INSTANCE.joinSession(sessionId);
 	}
 
 	public void leaveSession() {
-		// [voice-sdk]
+		ArcVoiceClient.INSTANCE.leaveSession();
 	}
 
 	public ArcSessionState getArcSessionState() {
-		// [voice-sdk]
-		return ArcSessionState.DISCONNECTED;
+		return ArcVoiceClient.INSTANCE.getArcSessionState();
 	}
 
 	public void muteOthers() {
-		// [voice-sdk]
+		ArcVoiceClient.INSTANCE.muteOthers();
 	}
 
 	public void muteSelf() {
-		// [voice-sdk]
+		ArcVoiceClient.INSTANCE.muteSelf();
 	}
 
 	public void unmuteOthers() {
-		// [voice-sdk]
+		ArcVoiceClient.INSTANCE.unmuteOthers();
 	}
 
 	public void unmuteSelf() {
-		// [voice-sdk]
+		ArcVoiceClient.INSTANCE.unmuteSelf();
 	}
 
 	/** Sends the file to the file store on its own thread; the handler gets the URL it is stored at. */

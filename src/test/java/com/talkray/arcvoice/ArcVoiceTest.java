@@ -45,7 +45,6 @@ public class ArcVoiceTest implements ArcVoice.AudioRecorderHandler, ArcMessaging
 		dir = RuntimeEnvironment.getApplication().getFilesDir();
 		ArcVoice.getInstance().register(RuntimeEnvironment.getApplication(), "app", "secret", ArcRegion.BEIJING,
 				"user", this, dir.getPath(), this);
-		assertEquals("registered", next());
 		recorder = ArcVoice.getInstance().getAudioRecorder(this);
 	}
 
