@@ -30,6 +30,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melmemex.icefire.FirstActivity;
+import com.miririx.PayServer;
+import com.miririx.PlatformLoginServer;
+import com.testin.agent.host.CrashReportServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -121,6 +126,7 @@ public class Phone {
 	public final Display display = new Display();
 	private final List<Act> stack = new ArrayList<Act>();
 	private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<ComponentName, ServiceController<? extends Service>>();
+	private final List<Closeable> stops = new ArrayList<Closeable>();
 	private Application app;
 	private Dialog lastDialog;
 	private Activity lastTop;
@@ -158,14 +164,53 @@ public class Phone {
 		if (updateServerUp) {
 			updateServer.start();
 		}
+		servers();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, FirstActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		launch(launcher, null, -1);
 		pump();
 	}
 
+	/** The other stand-in servers, each where the app's settings point. */
+	private void servers() {
+		serve("platform login", () -> PlatformLoginServer.start()::shutdownNow);
+		serve("pay", () -> PayServer.start()::shutdownNow);
+		serve("crash report", () -> new CrashReportServer(18083)::stop);
+		serve("voice file store", () -> new VoiceFileStore()::stop);
+		serve("voice", () -> {
+			VoiceMediaServer media = new VoiceMediaServer();
+			VoiceControlServer control = new VoiceControlServer("sdk-north.example", media.getPort(), true, false);
+			VoiceDiscoveryServer discovery = new VoiceDiscoveryServer(8800, control.getPort());
+			return () -> {
+				discovery.close();
+				control.close();
+				media.close();
+			};
+		});
+	}
+
+	private interface Server {
+		Closeable start() throws IOException;
+	}
+
+	private void serve(String name, Server server) {
+		try {
+			stops.add(server.start());
+		} catch (IOException e) {
+			print("server " + name + " not started: " + e);
+		}
+	}
+
 	public void shutdown() {
 		updateServer.stop();
+		for (Closeable stop : stops) {
+			try {
+				stop.close();
+			} catch (IOException e) {
+				print("server stop: " + e);
+			}
+		}
+		stops.clear();
 	}
 
 	public boolean exited() {
@@ -326,6 +371,9 @@ public class Phone {
 	/** Ends an activity; the one under it gets the result it asked for and comes back to the front. */
 	private void finish(Act act) {
 		boolean wasTop = act == stack.get(stack.size() - 1);
+		if (wasTop) {
+			print(describe("finished", act.activity));
+		}
 		if (act.resumed) {
 			act.controller.pause();
 			act.resumed = false;
@@ -558,11 +606,11 @@ public class Phone {
 			text.append("\n  gl ").append(view.getClass().getSimpleName()).append(", frames ")
 					.append(display.frames((GLSurfaceView) view));
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			text.append("\n  text \"").append(((TextView) view).getText()).append('"');
+			text.append("\n  text ").append(name(view)).append('"').append(((TextView) view).getText()).append('"');
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
 			Drawable drawable = ((ImageView) view).getDrawable();
 			int res = shadowOf(drawable).getCreatedFromResId();
-			text.append("\n  image ").append(res > 0 ? view.getResources().getResourceEntryName(res)
+			text.append("\n  image ").append(name(view)).append(res > 0 ? view.getResources().getResourceEntryName(res)
 					: drawable.getClass().getSimpleName() + " " + drawable.getIntrinsicWidth() + "x" + drawable.getIntrinsicHeight());
 			if (drawable instanceof AnimationDrawable) {
 				text.append(((AnimationDrawable) drawable).isRunning() ? ", animating" : ", still");
@@ -572,6 +620,15 @@ public class Phone {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				views(((ViewGroup) view).getChildAt(i), text);
 			}
+		}
+	}
+
+	/** The view's id name and a space, or nothing when it has none. */
+	private static String name(View view) {
+		try {
+			return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + " " : "";
+		} catch (RuntimeException e) {
+			return "";
 		}
 	}
 
