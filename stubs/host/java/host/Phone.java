@@ -180,7 +180,14 @@ public class Phone {
 		serve("voice", () -> {
 			VoiceMediaServer media = new VoiceMediaServer();
 			VoiceControlServer control = new VoiceControlServer("sdk-north.example", media.getPort(), true, false);
-			VoiceDiscoveryServer discovery = new VoiceDiscoveryServer(8800, control.getPort());
+			VoiceDiscoveryServer discovery;
+			try {
+				discovery = new VoiceDiscoveryServer(8800, control.getPort());
+			} catch (IOException e) {
+				control.close();
+				media.close();
+				throw e;
+			}
 			return () -> {
 				discovery.close();
 				control.close();
