@@ -33,6 +33,7 @@ import com.melmemex.icefire.FirstActivity;
 import com.miririx.PayServer;
 import com.miririx.PlatformLoginServer;
 import com.testin.agent.host.CrashReportServer;
+import com.testin.agent.util.NetworkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -175,14 +176,14 @@ public class Phone {
 	private void servers() {
 		serve("platform login", () -> PlatformLoginServer.start()::shutdownNow);
 		serve("pay", () -> PayServer.start()::shutdownNow);
-		serve("crash report", () -> new CrashReportServer(18083)::stop);
+		serve("crash report", () -> new CrashReportServer(java.net.URI.create(NetworkUtils.REPORT_URL).getPort())::stop);
 		serve("voice file store", () -> new VoiceFileStore()::stop);
 		serve("voice", () -> {
 			VoiceMediaServer media = new VoiceMediaServer();
 			VoiceControlServer control = new VoiceControlServer("sdk-north.example", media.getPort(), true, false);
 			VoiceDiscoveryServer discovery;
 			try {
-				discovery = new VoiceDiscoveryServer(8800, control.getPort());
+				discovery = new VoiceDiscoveryServer(8800, control.getPort()); // ServerDiscovery: sdk-north.example:8800
 			} catch (IOException e) {
 				control.close();
 				media.close();
@@ -218,10 +219,6 @@ public class Phone {
 			}
 		}
 		stops.clear();
-	}
-
-	public boolean exited() {
-		return exited;
 	}
 
 	public Activity top() {

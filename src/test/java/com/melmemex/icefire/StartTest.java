@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.tortatix.mini.updateengine.UpdateEngineActivity;
+
 import host.Phone;
 import host.ShadowGameJNILib;
 
@@ -12,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The start, run by the Phone. Each test names an instrumented package of its own only to get a
@@ -28,11 +34,17 @@ public class StartTest {
 	@Config(instrumentedPackages = "process.start")
 	public void theStartReachesTheGameScreen() throws Exception {
 		Phone phone = new Phone();
+		phone.updateServer.put("ver.json", "{\"version\":2,\"files\":[\"res/a.txt\"]}".getBytes(StandardCharsets.UTF_8));
+		phone.updateServer.put("res/a.txt", "new".getBytes(StandardCharsets.UTF_8));
 		phone.boot(true);
 		try {
 			assertTrue(phone.runUntil(() -> inGame(phone), 30000));
 			assertTrue(phone.out.contains("activity IceFireApp\n  image splash"));
-			assertTrue(String.join("\n", phone.out).contains("text textViewPercent \"100%\""));
+			String shown = String.join("\n", phone.out);
+			assertTrue(shown.contains("text textViewNewVer \"2\"") && shown.contains("text textViewPercent \"100%\""));
+			File artres = new File(UpdateEngineActivity.getAssetsOutDir(), "artres");
+			assertEquals("new", new String(Files.readAllBytes(new File(artres, "res/a.txt").toPath()), StandardCharsets.UTF_8));
+			assertEquals("<meta version=\"2\" />", new String(Files.readAllBytes(new File(artres, "version.meta").toPath()), StandardCharsets.UTF_8));
 			assertEquals(View.GONE, GameApp.m_launchLayout.getVisibility());
 			assertTrue(ShadowGameJNILib.CALLS.contains("initGame(AssetManager, 470, 320)"));
 		} finally {
