@@ -4,11 +4,15 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -66,7 +70,7 @@ import java.util.Map;
  * The device the app runs on. The start command runs it as a test:
  * {@code mvn -q test -Dtest=Phone -Dphone.script=FILE}; tests drive the same Phone with step().
  * Script steps, one a line ('#' starts a comment): call CLASS.METHOD ARGS..., wait MS, key NAME,
- * touch X Y, click TEXT, screen, server NAME up|down|slow MS.
+ * touch X Y, click TEXT, screen, server NAME up|down|slow MS, home, broadcast ACTION.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -134,6 +138,8 @@ public class Phone {
 	private long lastFrame;
 	private int startId;
 	private boolean exited;
+	private boolean atHome;
+	private final java.util.Set<Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Notification, Boolean>());
 
 	@Test
 	public void start() throws Exception {
@@ -158,6 +164,7 @@ public class Phone {
 	public void boot(boolean updateServerUp) throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		exitStatus = null;
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's wall clock shows today
 		System.setSecurityManager(new ExitGuard());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowAlarmManager.setAutoSchedule(true);
@@ -258,6 +265,12 @@ public class Phone {
 		case "server":
 			server(rest.split("\\s+"));
 			break;
+		case "home":
+			home();
+			break;
+		case "broadcast":
+			app.sendBroadcast(new Intent(rest));
+			break;
 		default:
 			print("unknown step " + word[0]);
 		}
@@ -268,9 +281,8 @@ public class Phone {
 	public void run(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			long before = System.currentTimeMillis();
-			Thread.sleep(5);
-			guard(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before)));
+			Thread.sleep(5); // the device's clock, set at boot, catches up with real time
+			guard(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - SystemClock.uptimeMillis()))));
 			guard(this::pump);
 		} while (!exited && System.currentTimeMillis() < end);
 	}
@@ -325,6 +337,7 @@ public class Phone {
 		}
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			if (intent.getComponent() != null) {
+				print("service " + intent.getComponent().getClassName().replaceAll(".*\\.", "") + " started");
 				service(intent.getComponent()).startCommand(0, ++startId);
 			}
 		}
@@ -335,6 +348,12 @@ public class Phone {
 			}
 		}
 		front();
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			if (notified.add(n)) {
+				print("notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+						+ "\" opens " + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName().replaceAll(".*\\.", ""));
+			}
+		}
 		Activity top = top();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != lastDialog && dialog != null && dialog.isShowing()) {
@@ -362,6 +381,7 @@ public class Phone {
 			caller.resumed = false;
 		}
 		Act act = new Act(Robolectric.buildActivity(type, intent), caller, requestCode);
+		atHome = false;
 		stack.add(act);
 		act.controller.setup();
 		act.resumed = true;
@@ -409,7 +429,30 @@ public class Phone {
 		if (top() != lastTop) {
 			lastTop = top();
 			print(describe("activity", lastTop));
+			tasks();
 		}
+	}
+
+	/** The launcher comes to the front: the app's top activity is paused and stopped. */
+	private void home() {
+		Act act = stack.get(stack.size() - 1);
+		if (act.resumed) {
+			act.controller.pause();
+			act.resumed = false;
+		}
+		if (!act.stopped) {
+			act.controller.stop();
+			act.stopped = true;
+		}
+		atHome = true;
+		tasks();
+	}
+
+	/** The running tasks, the one in front first: the app's task, or the launcher's. */
+	private void tasks() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = atHome ? new ComponentName("com.android.launcher", "com.android.launcher2.Launcher") : top() == null ? null : top().getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(task.topActivity == null ? new ArrayList<ActivityManager.RunningTaskInfo>() : Arrays.asList(task));
 	}
 
 	/** The service, created on first need as Android does for startService and bindService. */

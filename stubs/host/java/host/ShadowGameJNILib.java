@@ -1,9 +1,10 @@
-// Stands in for libgame, the native game engine: initGame answers true, tick and renderframe count frames, the rest print "engine <- call".
+// Stands in for libgame, the native game engine: initGame makes the AndroidTuiSong and answers true, tick and renderframe count frames, the rest print "engine <- call".
 package host;
 
 import android.content.res.AssetManager;
 
 import com.melmemex.icefire.GameJNILib;
+import com.melmemex.message.AndroidTuiSong;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,6 +38,14 @@ public class ShadowGameJNILib {
 	@Implementation
 	protected static boolean initGame(AssetManager assets, int screen_width, int screen_height) {
 		call("initGame", assets, screen_width, screen_height);
+		// the engine makes its AndroidTuiSong, which the dated RegistTuiSong and CancelAllTui go through
+		try {
+			java.lang.reflect.Constructor<AndroidTuiSong> tuiSong = AndroidTuiSong.class.getDeclaredConstructor();
+			tuiSong.setAccessible(true);
+			tuiSong.newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		return true;
 	}
 

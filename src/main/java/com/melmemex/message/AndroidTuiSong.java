@@ -40,7 +40,7 @@ public class AndroidTuiSong {
 		}
 		
 		if(gameapp != null){
-			gameapp.addMessage(messageid,time, msg);
+			gameapp.addMessage(messageid,time - System.currentTimeMillis(), msg);
 			return true;
 		}
 		return false;

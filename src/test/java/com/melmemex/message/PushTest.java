@@ -1,0 +1,137 @@
+package com.melmemex.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Binder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.melmemex.icefire.GameApp;
+import com.melmemex.icefire.IceFireApp;
+
+import host.Phone;
+import host.ShadowGameJNILib;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/** Notifications the engine registers through AndroidTuiSong, and the rules under them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class PushTest {
+	private static final String TUI = "call com.melmemex.message.AndroidTuiSong.";
+
+	private static List<String> shown() {
+		List<String> texts = new ArrayList<String>();
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			texts.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " "
+					+ shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName().equals(IceFireApp.class.getName()));
+		}
+		Collections.sort(texts);
+		return texts;
+	}
+
+	private static int starts(Phone phone) {
+		return Collections.frequency(phone.out, "service GamePushService started");
+	}
+
+	@Test
+	@Config(instrumentedPackages = "process.push")
+	public void theEngineSchedulesNotificationsShownWhenTheGameIsNotInFront() throws Exception {
+		Phone phone = new Phone();
+		phone.boot(true);
+		try {
+			assertTrue(phone.runUntil(() -> phone.top() instanceof IceFireApp && GameApp.getApp().mIGamePushService != null
+					&& ShadowGameJNILib.CALLS.contains("initGame(AssetManager, 470, 320)"), 30000));
+			// in front, a due one is dropped
+			phone.step(TUI + "RegistTuiSong 1 300 front");
+			phone.run(1200);
+			assertEquals(Collections.emptyList(), shown());
+			// a past date answers false; CancelAllTui removes what is pending
+			phone.step(TUI + "RegistTuiSong 2020 0 1 12 0 0 0 past");
+			assertTrue(phone.out.contains("com.melmemex.message.AndroidTuiSong.RegistTuiSong -> false"));
+			phone.step(TUI + "RegistTuiSong 2 500 cancelled");
+			phone.step(TUI + "CancelAllTui");
+			Calendar soon = Calendar.getInstance();
+			soon.add(Calendar.SECOND, 2);
+			phone.step(TUI + "RegistTuiSong " + soon.get(Calendar.YEAR) + " " + soon.get(Calendar.MONTH) + " " + soon.get(Calendar.DAY_OF_MONTH) + " "
+					+ soon.get(Calendar.HOUR_OF_DAY) + " " + soon.get(Calendar.MINUTE) + " " + soon.get(Calendar.SECOND) + " 0 dated");
+			phone.step(TUI + "RegistTuiSong 3 500 delayed");
+			phone.step("home");
+			assertTrue(phone.runUntil(() -> shown().size() == 2, 5000));
+			assertEquals(List.of("zt3D dated true", "zt3D delayed true"), shown());
+			// after a reboot the receiver starts the service; the repeating alarm starts it again
+			int before = starts(phone);
+			phone.step("broadcast android.intent.action.BOOT_COMPLETED");
+			assertEquals(before + 1, starts(phone));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			phone.run(50);
+			assertEquals(before + 2, starts(phone));
+		} finally {
+			phone.shutdown();
+		}
+	}
+
+	@Test
+	public void anIdZeroMessageMergesWithinOneSecondAndTheSameIdUpdates() {
+		GamePushService.myThread list = new GamePushService().new myThread();
+		list.AddNotificationInfo(new GamePushService.NotificationInfo(0, 10000, "a"));
+		list.AddNotificationInfo(new GamePushService.NotificationInfo(0, 10999, "a"));
+		list.AddNotificationInfo(new GamePushService.NotificationInfo(0, 11000, "a"));
+		list.AddNotificationInfo(new GamePushService.NotificationInfo(0, 10000, "b"));
+		list.AddNotificationInfo(new GamePushService.NotificationInfo(7, 10000, "c"));
+		list.AddNotificationInfo(new GamePushService.NotificationInfo(7, 20000, "d"));
+		List<String> entries = new ArrayList<String>();
+		for (GamePushService.NotificationInfo info : list.notificationInfoList) {
+			entries.add(info.id + " " + info.time + " " + info.msg);
+		}
+		assertEquals(List.of("0 10000 a", "0 11000 a", "0 10000 b", "7 20000 d"), entries);
+	}
+
+	@Test
+	public void theProxyWritesTheParcelInTheOrderTheStubReads() throws RemoteException {
+		final List<String> got = new ArrayList<String>();
+		final IGamePushService.Stub stub = new IGamePushService.Stub() {
+			@Override
+			public void AddMessageInterface(int id, long time, String msg) {
+				got.add(id + " " + time + " " + msg);
+			}
+
+			@Override
+			public void removeAllMessage() {
+				got.add("removeAll");
+			}
+		};
+		IGamePushService remote = IGamePushService.Stub.asInterface(new Binder() {
+			@Override
+			public IInterface queryLocalInterface(String descriptor) {
+				return null;
+			}
+
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				return stub.transact(code, data, reply, flags);
+			}
+		});
+		remote.AddMessageInterface(7, 5000000000L, "hi");
+		remote.removeAllMessage();
+		assertEquals(List.of("7 5000000000 hi", "removeAll"), got);
+	}
+}
