@@ -11,10 +11,14 @@ import io.grpc.stub.StreamObserver;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class PayServer extends PayGrpc.AbstractPay {
   private final AtomicLong orders = new AtomicLong();
+  /** The orders built, as a run shows them. */
+  public static final List<String> ORDERS = new CopyOnWriteArrayList<String>();
 
   public static Server start() throws IOException {
     NKConfig config = NKConfig.getInstatnce();
@@ -30,6 +34,9 @@ public class PayServer extends PayGrpc.AbstractPay {
     }
     PayProto.OrderReply reply = new PayProto.OrderReply();
     reply.orderID = order.channel + "-" + System.currentTimeMillis() + "-" + orders.incrementAndGet();
+    ORDERS.add(reply.orderID + " product " + order.productID + " amount " + order.amount + " zone " + order.zoneID
+        + " user " + order.userName + " owner " + order.uUID + " extra " + order.extra);
+    System.out.println("pay server <- order " + ORDERS.get(ORDERS.size() - 1));
     observer.onNext(reply);
     observer.onCompleted();
   }
