@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.Closeable;
@@ -161,6 +162,8 @@ public class Phone {
 		System.setSecurityManager(new ExitGuard());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowAlarmManager.setAutoSchedule(true);
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = ReleaseKey.signatures();
 		bindServicesToTheirOwnBinders();
 		if (updateServerUp) {
 			updateServer.start();
@@ -335,6 +338,10 @@ public class Phone {
 			}
 		}
 		front();
+		String bar = StatusBar.changes(app);
+		if (bar != null) {
+			print(bar);
+		}
 		Activity top = top();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != lastDialog && dialog != null && dialog.isShowing()) {
@@ -575,6 +582,8 @@ public class Phone {
 			updateServer.stop();
 		} else if (words[1].equals("slow")) {
 			updateServer.setDelay(Integer.parseInt(words[2]));
+		} else if (!updateServer.command(Arrays.copyOfRange(words, 1, words.length))) {
+			print("no server step " + words[1]);
 		}
 	}
 
