@@ -4,6 +4,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -26,6 +27,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,7 +51,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -66,7 +69,7 @@ import java.util.Map;
  * The device the app runs on. The start command runs it as a test:
  * {@code mvn -q test -Dtest=Phone -Dphone.script=FILE}; tests drive the same Phone with step().
  * Script steps, one a line ('#' starts a comment): call CLASS.METHOD ARGS..., wait MS, key NAME,
- * touch X Y, click TEXT, screen, server NAME up|down|slow MS.
+ * touch X Y, click TEXT, screen, server NAME up|down|slow MS, leave, return, ime text WORDS|delete|done.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -159,7 +162,8 @@ public class Phone {
 		app = RuntimeEnvironment.getApplication();
 		exitStatus = null;
 		System.setSecurityManager(new ExitGuard());
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaDecoder.install();
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create(android.provider.MediaStore.AUTHORITY);
 		ShadowAlarmManager.setAutoSchedule(true);
 		bindServicesToTheirOwnBinders();
 		if (updateServerUp) {
@@ -257,6 +261,13 @@ public class Phone {
 			break;
 		case "server":
 			server(rest.split("\\s+"));
+			break;
+		case "leave":
+		case "return":
+			leave(word[0].equals("leave"));
+			break;
+		case "ime":
+			ime(rest.split("\\s+", 2));
 			break;
 		default:
 			print("unknown step " + word[0]);
@@ -474,6 +485,48 @@ public class Phone {
 		}
 	}
 
+	/** The user goes to the home screen (the app's process to the background) or comes back to the app. */
+	private void leave(boolean leave) {
+		Act act = stack.get(stack.size() - 1);
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+		info.importance = leave ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(info));
+		guard(() -> {
+			if (leave) {
+				act.controller.pause().stop();
+			} else {
+				act.controller.restart().resume();
+			}
+		});
+		act.resumed = act.stopped = leave;
+	}
+
+	private InputMethodManager keyboard() {
+		return (InputMethodManager) app.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+	}
+
+	/** The soft keyboard, while shown, types into the focused view: commits text, deletes a character, or sends Done. */
+	private void ime(String[] words) {
+		Dialog dialog = showingDialog();
+		View focus = dialog != null ? dialog.getWindow().getDecorView().findFocus() : top() == null ? null : top().getWindow().getDecorView().findFocus();
+		if ((dialog == null && !shadowOf(keyboard()).isSoftInputVisible()) || focus == null) {
+			print("no keyboard");
+			return;
+		}
+		InputConnection input = focus.onCreateInputConnection(new EditorInfo());
+		guard(() -> {
+			if (words[0].equals("text")) {
+				input.commitText(words.length > 1 ? words[1] : "", 1);
+			} else if (words[0].equals("delete")) {
+				input.deleteSurroundingText(1, 0);
+			} else if (words[0].equals("done")) {
+				input.performEditorAction(EditorInfo.IME_ACTION_DONE);
+			} else {
+				print("unknown ime action " + words[0]);
+			}
+		});
+	}
+
 	private void touch(float x, float y) {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
@@ -595,6 +648,9 @@ public class Phone {
 		if (activity != null) {
 			views(activity.getWindow().getDecorView(), text);
 		}
+		if (shadowOf(keyboard()).isSoftInputVisible()) {
+			text.append("\n  keyboard");
+		}
 		Dialog dialog = showingDialog();
 		if (dialog != null) {
 			text.append("\n  ").append(describe(dialog));
@@ -609,6 +665,8 @@ public class Phone {
 		if (view instanceof GLSurfaceView) {
 			text.append("\n  gl ").append(view.getClass().getSimpleName()).append(", frames ")
 					.append(display.frames((GLSurfaceView) view));
+		} else if (view instanceof android.view.SurfaceView) {
+			text.append("\n  surface ").append(view.getClass().getSimpleName()).append(' ').append(view.getWidth()).append('x').append(view.getHeight());
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			text.append("\n  text ").append(name(view)).append('"').append(((TextView) view).getText()).append('"');
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {

@@ -22,6 +22,9 @@ public class ShadowGameJNILib {
 	public static final AtomicLong TICKS = new AtomicLong();
 	public static final AtomicLong RENDERS = new AtomicLong();
 	private static volatile long contactRoleId;
+	/** This build's settings: a channel SDK (-Dengine.thrdplatform=false: none), the logo video (-Dengine.logovideo=true). */
+	public static volatile boolean useThrdPlatform = !"false".equals(System.getProperty("engine.thrdplatform"));
+	public static volatile boolean showLogoVideo = Boolean.getBoolean("engine.logovideo");
 
 	static void call(String name, Object... args) {
 		StringBuilder line = new StringBuilder(name).append('(');
@@ -50,10 +53,9 @@ public class ShadowGameJNILib {
 		RENDERS.incrementAndGet();
 	}
 
-	/** This build ships a channel SDK. */
 	@Implementation
 	protected static boolean getUseThrdPlatform() {
-		return true;
+		return useThrdPlatform;
 	}
 
 	@Implementation
@@ -88,7 +90,7 @@ public class ShadowGameJNILib {
 
 	@Implementation
 	protected static boolean getBShowVideo() {
-		call("getBShowVideo"); return false;
+		call("getBShowVideo"); return showLogoVideo;
 	}
 
 	@Implementation

@@ -396,6 +396,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			GameAppInitType initType = initializeSDK();
 			if (initType == GameAppInitType.INIT_DIRECTLY) {
 				SendUmengEvent_Inner("EVENT_04_SHOWLOGO");
+				if (GameJNILib.getBShowVideo()) playstartupvideo();
 				initializeApplication();
 			}
 		}
@@ -2151,6 +2152,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		IcefireEditText edittext_ = new IcefireEditText(this);
 		edittext_.setLayoutParams(edittextlayoutparam);
 
+		m_RootLayout.addView(edittext_, 0);
 		mView.setIcefireEditText(edittext_);
 
 		// The helper made for the logo video is reused and pointed at the in-game video layout

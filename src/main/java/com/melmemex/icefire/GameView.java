@@ -73,6 +73,7 @@ class GameView extends GLSurfaceView {
 		
 		// 设置EGL Context 版本号，必须放在setRenderer之前 1-OpenGL ES 1, 2-OpenGLES2
 		setEGLContextClientVersion(2);
+		setFocusableInTouchMode(true);
 
 		// The statics always refer to the most recently constructed view.
 		mIceFireGLSurfaceView = this;

@@ -175,6 +175,7 @@ public class IcefireVideoHelper {
                     if(msg.arg2 == 1){
                         helper5._setbLogoVideo(msg.arg1);
                     }
+                    break;
                 case KeyEventBack:
                     mReference.get().onBackKeyEvent();
                     break;

@@ -3,6 +3,7 @@ package com.melmemex.icefire;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -39,6 +40,7 @@ public class IcefireVideoView extends SurfaceView implements SurfaceHolder.Callb
 		super(activity);
 		mTag = tag;
 		getHolder().addCallback(this);
+		setFocusableInTouchMode(true);
 	}
 
 	public void setOnCompletionListener(OnVideoEventListener listener) {
@@ -132,6 +134,7 @@ public class IcefireVideoView extends SurfaceView implements SurfaceHolder.Callb
 		if (mPlayer == null) {
 			return;
 		}
+		requestFocus();
 		if (mPrepared) {
 			mPlayer.start();
 			sendEvent(EVENT_PLAYING);
@@ -184,6 +187,16 @@ public class IcefireVideoView extends SurfaceView implements SurfaceHolder.Callb
 		}
 		mPrepared = false;
 		mStartWhenPrepared = false;
+	}
+
+	/** Back while the video has focus goes to the helper, which reports it for each video. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && IcefireVideoHelper.mVideoHandler != null) {
+			IcefireVideoHelper.mVideoHandler.sendEmptyMessage(IcefireVideoHelper.KeyEventBack);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void setbLogoVideo() {
