@@ -37,6 +37,11 @@ public class ShadowGameJNILib {
 		System.out.println("engine <- " + line);
 	}
 
+	/** The libraries load through loadLib; the class itself loads before any app exists. */
+	@Implementation
+	protected static void __staticInitializer__() {
+	}
+
 	@Implementation
 	protected static boolean initGame(AssetManager assets, int screen_width, int screen_height) {
 		call("initGame", assets, screen_width, screen_height);
