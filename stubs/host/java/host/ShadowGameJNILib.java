@@ -22,6 +22,9 @@ public class ShadowGameJNILib {
 	public static final AtomicLong TICKS = new AtomicLong();
 	public static final AtomicLong RENDERS = new AtomicLong();
 	private static volatile long contactRoleId;
+	/** This build's settings: a channel SDK (-Dengine.thrdplatform=false: none), the logo video (-Dengine.logovideo=true). */
+	public static volatile boolean useThrdPlatform = !"false".equals(System.getProperty("engine.thrdplatform"));
+	public static volatile boolean showLogoVideo = Boolean.getBoolean("engine.logovideo");
 
 	static void call(String name, Object... args) {
 		StringBuilder line = new StringBuilder(name).append('(');
@@ -32,6 +35,11 @@ public class ShadowGameJNILib {
 		}
 		CALLS.add(line.append(')').toString());
 		System.out.println("engine <- " + line);
+	}
+
+	/** The libraries load through loadLib; the class itself loads before any app exists. */
+	@Implementation
+	protected static void __staticInitializer__() {
 	}
 
 	@Implementation
@@ -50,10 +58,9 @@ public class ShadowGameJNILib {
 		RENDERS.incrementAndGet();
 	}
 
-	/** This build ships a channel SDK. */
 	@Implementation
 	protected static boolean getUseThrdPlatform() {
-		return true;
+		return useThrdPlatform;
 	}
 
 	@Implementation
@@ -88,7 +95,7 @@ public class ShadowGameJNILib {
 
 	@Implementation
 	protected static boolean getBShowVideo() {
-		call("getBShowVideo"); return false;
+		call("getBShowVideo"); return showLogoVideo;
 	}
 
 	@Implementation
