@@ -8,11 +8,8 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -30,6 +27,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -70,7 +70,8 @@ import java.util.Map;
  * The device the app runs on. The start command runs it as a test:
  * {@code mvn -q test -Dtest=Phone -Dphone.script=FILE}; tests drive the same Phone with step().
  * Script steps, one a line ('#' starts a comment): call CLASS.METHOD ARGS..., wait MS, key NAME,
- * touch X Y, click TEXT, screen, server NAME up|down|slow MS, home, broadcast ACTION.
+ * touch X Y, click TEXT, screen, server NAME up|down|slow MS, leave, return, ime text WORDS|delete|done,
+ * broadcast ACTION.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -139,7 +140,6 @@ public class Phone {
 	private int startId;
 	private boolean exited;
 	private boolean atHome;
-	private final java.util.Set<Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Notification, Boolean>());
 
 	@Test
 	public void start() throws Exception {
@@ -164,10 +164,12 @@ public class Phone {
 	public void boot(boolean updateServerUp) throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		exitStatus = null;
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's wall clock shows today
 		System.setSecurityManager(new ExitGuard());
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		MediaDecoder.install();
+		Robolectric.buildContentProvider(MediaStoreProvider.class).create(android.provider.MediaStore.AUTHORITY);
 		ShadowAlarmManager.setAutoSchedule(true);
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = ReleaseKey.signatures();
 		bindServicesToTheirOwnBinders();
 		if (updateServerUp) {
 			updateServer.start();
@@ -265,8 +267,12 @@ public class Phone {
 		case "server":
 			server(rest.split("\\s+"));
 			break;
-		case "home":
-			home();
+		case "leave":
+		case "return":
+			leave(word[0].equals("leave"));
+			break;
+		case "ime":
+			ime(rest.split("\\s+", 2));
 			break;
 		case "broadcast":
 			app.sendBroadcast(new Intent(rest));
@@ -281,8 +287,9 @@ public class Phone {
 	public void run(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			Thread.sleep(5); // the device's clock, set at boot, catches up with real time
-			guard(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - SystemClock.uptimeMillis()))));
+			long before = System.currentTimeMillis();
+			Thread.sleep(5);
+			guard(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - before)));
 			guard(this::pump);
 		} while (!exited && System.currentTimeMillis() < end);
 	}
@@ -348,11 +355,9 @@ public class Phone {
 			}
 		}
 		front();
-		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-			if (notified.add(n)) {
-				print("notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \"" + n.extras.getCharSequence(Notification.EXTRA_TEXT)
-						+ "\" opens " + shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName().replaceAll(".*\\.", ""));
-			}
+		String bar = StatusBar.changes(app);
+		if (bar != null) {
+			print(bar);
 		}
 		Activity top = top();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -433,26 +438,11 @@ public class Phone {
 		}
 	}
 
-	/** The launcher comes to the front: the app's top activity is paused and stopped. */
-	private void home() {
-		Act act = stack.get(stack.size() - 1);
-		if (act.resumed) {
-			act.controller.pause();
-			act.resumed = false;
-		}
-		if (!act.stopped) {
-			act.controller.stop();
-			act.stopped = true;
-		}
-		atHome = true;
-		tasks();
-	}
-
 	/** The running tasks, the one in front first: the app's task, or the launcher's. */
 	private void tasks() {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = atHome ? new ComponentName("com.android.launcher", "com.android.launcher2.Launcher") : top() == null ? null : top().getComponentName();
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(task.topActivity == null ? new ArrayList<ActivityManager.RunningTaskInfo>() : Arrays.asList(task));
+		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(task.topActivity == null ? new ArrayList<ActivityManager.RunningTaskInfo>() : Arrays.asList(task));
 	}
 
 	/** The service, created on first need as Android does for startService and bindService. */
@@ -515,6 +505,50 @@ public class Phone {
 				}
 			});
 		}
+	}
+
+	/** The user goes to the home screen (the app's process to the background) or comes back to the app. */
+	private void leave(boolean leave) {
+		Act act = stack.get(stack.size() - 1);
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+		info.importance = leave ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(info));
+		guard(() -> {
+			if (leave) {
+				act.controller.pause().stop();
+			} else {
+				act.controller.restart().resume();
+			}
+		});
+		act.resumed = act.stopped = leave;
+		atHome = leave;
+		tasks();
+	}
+
+	private InputMethodManager keyboard() {
+		return (InputMethodManager) app.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+	}
+
+	/** The soft keyboard, while shown, types into the focused view: commits text, deletes a character, or sends Done. */
+	private void ime(String[] words) {
+		Dialog dialog = showingDialog();
+		View focus = dialog != null ? dialog.getWindow().getDecorView().findFocus() : top() == null ? null : top().getWindow().getDecorView().findFocus();
+		if ((dialog == null && !shadowOf(keyboard()).isSoftInputVisible()) || focus == null) {
+			print("no keyboard");
+			return;
+		}
+		InputConnection input = focus.onCreateInputConnection(new EditorInfo());
+		guard(() -> {
+			if (words[0].equals("text")) {
+				input.commitText(words.length > 1 ? words[1] : "", 1);
+			} else if (words[0].equals("delete")) {
+				input.deleteSurroundingText(1, 0);
+			} else if (words[0].equals("done")) {
+				input.performEditorAction(EditorInfo.IME_ACTION_DONE);
+			} else {
+				print("unknown ime action " + words[0]);
+			}
+		});
 	}
 
 	private void touch(float x, float y) {
@@ -618,6 +652,8 @@ public class Phone {
 			updateServer.stop();
 		} else if (words[1].equals("slow")) {
 			updateServer.setDelay(Integer.parseInt(words[2]));
+		} else if (!updateServer.command(Arrays.copyOfRange(words, 1, words.length))) {
+			print("no server step " + words[1]);
 		}
 	}
 
@@ -638,6 +674,9 @@ public class Phone {
 		if (activity != null) {
 			views(activity.getWindow().getDecorView(), text);
 		}
+		if (shadowOf(keyboard()).isSoftInputVisible()) {
+			text.append("\n  keyboard");
+		}
 		Dialog dialog = showingDialog();
 		if (dialog != null) {
 			text.append("\n  ").append(describe(dialog));
@@ -652,6 +691,8 @@ public class Phone {
 		if (view instanceof GLSurfaceView) {
 			text.append("\n  gl ").append(view.getClass().getSimpleName()).append(", frames ")
 					.append(display.frames((GLSurfaceView) view));
+		} else if (view instanceof android.view.SurfaceView) {
+			text.append("\n  surface ").append(view.getClass().getSimpleName()).append(' ').append(view.getWidth()).append('x').append(view.getHeight());
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			text.append("\n  text ").append(name(view)).append('"').append(((TextView) view).getText()).append('"');
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {

@@ -48,6 +48,14 @@ public class PushTest {
 		return texts;
 	}
 
+	/** The engine's date fields for the phone's clock (this package's calls read it, as the app's do) moved by ms. */
+	private static String date(long ms) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(System.currentTimeMillis() + ms);
+		return c.get(Calendar.YEAR) + " " + c.get(Calendar.MONTH) + " " + c.get(Calendar.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY) + " "
+				+ c.get(Calendar.MINUTE) + " " + c.get(Calendar.SECOND) + " 0";
+	}
+
 	private static int starts(Phone phone) {
 		return Collections.frequency(phone.out, "service GamePushService started");
 	}
@@ -65,16 +73,13 @@ public class PushTest {
 			phone.run(1200);
 			assertEquals(Collections.emptyList(), shown());
 			// a past date answers false; CancelAllTui removes what is pending
-			phone.step(TUI + "RegistTuiSong 2020 0 1 12 0 0 0 past");
+			phone.step(TUI + "RegistTuiSong " + date(-60000) + " past");
 			assertTrue(phone.out.contains("com.melmemex.message.AndroidTuiSong.RegistTuiSong -> false"));
 			phone.step(TUI + "RegistTuiSong 2 500 cancelled");
 			phone.step(TUI + "CancelAllTui");
-			Calendar soon = Calendar.getInstance();
-			soon.add(Calendar.SECOND, 2);
-			phone.step(TUI + "RegistTuiSong " + soon.get(Calendar.YEAR) + " " + soon.get(Calendar.MONTH) + " " + soon.get(Calendar.DAY_OF_MONTH) + " "
-					+ soon.get(Calendar.HOUR_OF_DAY) + " " + soon.get(Calendar.MINUTE) + " " + soon.get(Calendar.SECOND) + " 0 dated");
+			phone.step(TUI + "RegistTuiSong " + date(2000) + " dated");
 			phone.step(TUI + "RegistTuiSong 3 500 delayed");
-			phone.step("home");
+			phone.step("leave");
 			assertTrue(phone.runUntil(() -> shown().size() == 2, 5000));
 			assertEquals(List.of("zt3D dated true", "zt3D delayed true"), shown());
 			// after a reboot the receiver starts the service; the repeating alarm starts it again
