@@ -22,12 +22,14 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melmemex.icefire.FirstActivity;
 import com.miririx.PayServer;
@@ -46,8 +48,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -61,12 +65,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The device the app runs on. The start command runs it as a test:
  * {@code mvn -q test -Dtest=Phone -Dphone.script=FILE}; tests drive the same Phone with step().
  * Script steps, one a line ('#' starts a comment): call CLASS.METHOD ARGS..., wait MS, key NAME,
- * touch X Y, click TEXT, screen, server NAME up|down|slow MS.
+ * touch X Y, click TEXT, screen, server NAME up|down|slow MS, server voice busy|up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -125,11 +131,13 @@ public class Phone {
 	public final List<String> out = new ArrayList<String>();
 	public final UpdateServer updateServer = new UpdateServer();
 	public final Display display = new Display();
+	public VoiceControlServer voiceControl;
 	private final List<Act> stack = new ArrayList<Act>();
 	private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<ComponentName, ServiceController<? extends Service>>();
 	private final List<Closeable> stops = new ArrayList<Closeable>();
 	private Application app;
 	private Dialog lastDialog;
+	private Toast lastToast;
 	private Activity lastTop;
 	private long lastFrame;
 	private int startId;
@@ -161,6 +169,8 @@ public class Phone {
 		System.setSecurityManager(new ExitGuard());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ShadowAlarmManager.setAutoSchedule(true);
+		ShadowAudioRecord.setSourceProvider(new Microphone()::forRecord);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
 		bindServicesToTheirOwnBinders();
 		if (updateServerUp) {
 			updateServer.start();
@@ -181,6 +191,7 @@ public class Phone {
 		serve("voice", () -> {
 			VoiceMediaServer media = new VoiceMediaServer();
 			VoiceControlServer control = new VoiceControlServer("sdk-north.example", media.getPort(), true, false);
+			voiceControl = control;
 			VoiceDiscoveryServer discovery;
 			try {
 				discovery = new VoiceDiscoveryServer(8800, control.getPort()); // ServerDiscovery: sdk-north.example:8800
@@ -340,6 +351,11 @@ public class Phone {
 		if (dialog != lastDialog && dialog != null && dialog.isShowing()) {
 			lastDialog = dialog;
 			print(describe(dialog));
+		}
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != lastToast && toast != null) {
+			lastToast = toast;
+			print("toast \"" + ShadowToast.getTextOfLatestToast() + '"');
 		}
 		if (top != null && SystemClock.uptimeMillis() - lastFrame >= FRAME_MS && !stack.get(stack.size() - 1).stopped) {
 			lastFrame = SystemClock.uptimeMillis();
@@ -515,6 +531,9 @@ public class Phone {
 		int dot = words[0].lastIndexOf('.');
 		Class<?> type = Class.forName(words[0].substring(0, dot));
 		String[] args = Arrays.copyOfRange(words, 1, words.length);
+		for (int i = 0; i < args.length; i++) {
+			args[i] = expand(args[i]);
+		}
 		Method method = null;
 		for (Method m : type.getMethods()) {
 			if (m.getName().equals(words[0].substring(dot + 1)) && m.getParameterCount() == args.length) {
@@ -551,6 +570,12 @@ public class Phone {
 		print(words[0] + " -> " + (target.getReturnType() == void.class ? "done" : result[0]));
 	}
 
+	/** ${CLASS.FIELD} in an argument stands for that static field's value, such as a folder the app chose. */
+	private static String expand(String arg) throws Exception {
+		Matcher field = Pattern.compile("\\$\\{(.+)\\.(\\w+)\\}").matcher(arg);
+		return field.find() ? arg.replace(field.group(), String.valueOf(Class.forName(field.group(1)).getField(field.group(2)).get(null))) : arg;
+	}
+
 	private static Object convert(Class<?> type, String text) {
 		if (type == int.class) {
 			return Integer.parseInt(text);
@@ -567,7 +592,9 @@ public class Phone {
 	}
 
 	private void server(String[] words) throws Exception {
-		if (!words[0].equals("update")) {
+		if (words[0].equals("voice")) {
+			voiceControl.busy = words[1].equals("busy");
+		} else if (!words[0].equals("update")) {
 			print("no server " + words[0]);
 		} else if (words[1].equals("up")) {
 			updateServer.start();

@@ -28,6 +28,8 @@ public final class VoiceControlServer implements Closeable {
 	private final Map<String, OutputStream> clients = new ConcurrentHashMap<>();
 	private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
 	private final Map<String, Set<String>> members = new ConcurrentHashMap<>();
+	/** A busy server refuses new calls (result 1). */
+	public volatile boolean busy;
 
 	/** Sessions run on the media server at mediaHost:mediaPort, with native audio and Opus as given. */
 	public VoiceControlServer(String mediaHost, int mediaPort, boolean nativeAudio, boolean opus) throws IOException {
@@ -76,6 +78,10 @@ public final class VoiceControlServer implements Closeable {
 					send(out, reply.setHeartbeat(ServerHeartbeat.newBuilder().setTimeStamp(System.currentTimeMillis())));
 					break;
 				case CALL_REQUEST:
+					if (busy) {
+						send(out, reply.setSessionResponse(SessionResponse.newBuilder().setResult(1)));
+						break;
+					}
 					String room = in.getCallRequest().getRoom();
 					int id = sessions.computeIfAbsent(room, r -> sessions.size() + 1);
 					send(out, reply.setSessionResponse(SessionResponse.newBuilder().setSessionId(id).setServer(mediaHost)
