@@ -191,7 +191,6 @@ public class Phone {
 		serve("voice", () -> {
 			VoiceMediaServer media = new VoiceMediaServer();
 			VoiceControlServer control = new VoiceControlServer("sdk-north.example", media.getPort(), true, false);
-			voiceControl = control;
 			VoiceDiscoveryServer discovery;
 			try {
 				discovery = new VoiceDiscoveryServer(8800, control.getPort()); // ServerDiscovery: sdk-north.example:8800
@@ -200,6 +199,7 @@ public class Phone {
 				media.close();
 				throw e;
 			}
+			voiceControl = control;
 			return () -> {
 				discovery.close();
 				control.close();

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,7 @@ import mobi.tikl.wire.control.proto.Registration;
 public class VoiceSessionTest {
 	private static VoiceMediaServer media;
 	private static VoiceControlServer control;
+	private static VoiceDiscoveryServer discovery;
 	private static final Events events = new Events();
 	private final ArcVoiceClient alice = ArcVoiceClient.INSTANCE;
 
@@ -60,12 +62,20 @@ public class VoiceSessionTest {
 		if (control == null) {
 			media = new VoiceMediaServer();
 			control = new VoiceControlServer("sdk-north.example", media.getPort(), true, false);
-			new VoiceDiscoveryServer(8800, control.getPort());
+			discovery = new VoiceDiscoveryServer(8800, control.getPort());
 		}
 		alice.register(RuntimeEnvironment.getApplication(), "app", "secret", ArcRegion.BEIJING, "alice", events);
 		assertTrue(events.registered || events.await("register"));
 		events.registered = true;
 		events.seen.clear();
+	}
+
+	/** The servers' ports are free again for the next test's. */
+	@AfterClass
+	public static void closeServers() throws IOException {
+		discovery.close();
+		control.close();
+		media.close();
 	}
 
 	@After
