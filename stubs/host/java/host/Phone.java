@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +172,8 @@ public class Phone {
 		ShadowAlarmManager.setAutoSchedule(true);
 		ShadowAudioRecord.setSourceProvider(new Microphone()::forRecord);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = ReleaseKey.signatures();
 		bindServicesToTheirOwnBinders();
 		if (updateServerUp) {
 			updateServer.start();
@@ -346,6 +349,10 @@ public class Phone {
 			}
 		}
 		front();
+		String bar = StatusBar.changes(app);
+		if (bar != null) {
+			print(bar);
+		}
 		Activity top = top();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != lastDialog && dialog != null && dialog.isShowing()) {
@@ -602,6 +609,8 @@ public class Phone {
 			updateServer.stop();
 		} else if (words[1].equals("slow")) {
 			updateServer.setDelay(Integer.parseInt(words[2]));
+		} else if (!updateServer.command(Arrays.copyOfRange(words, 1, words.length))) {
+			print("no server step " + words[1]);
 		}
 	}
 
