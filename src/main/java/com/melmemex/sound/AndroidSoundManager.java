@@ -467,11 +467,11 @@ public class AndroidSoundManager {
 				GameMessageMng.getInstance().push(new GameMessage() {
 					@Override
 					public void handle() {
-						// Cleared only by the upload success or failure callback.
-						isUploading = true;
 						// An empty string means no recording is pending. Resetting it after upload
 						// stops a second stop call from uploading the same file again.
 						if (!sLastRecordFileTmp.equals("")) {
+							// Cleared only by the upload success or failure callback.
+							isUploading = true;
 							getInstance().audioRecorder.stopRecordingAudio();
 							uploadArcAudioFile(sLastRecordFileTmp);
 							sLastRecordFileTmp = "";
@@ -493,7 +493,6 @@ public class AndroidSoundManager {
 				GameMessageMng.getInstance().push(new GameMessage() {
 					@Override
 					public void handle() {
-						isUploading = true;
 						getInstance().audioRecorder.stopRecordingAudio();
 						// Discards the path so a later stop-and-upload does not send this
 						// recording.

@@ -125,6 +125,9 @@ public class AndroidSoundManagerTest {
 		call("stopAnduploadRecordingAudio");
 		phone.run(1000);
 		assertEquals(Arrays.asList("SoundOnPauseImpl()", "SoundOnResumeImpl()", "SoundOnResumeImpl()"), soundCalls(mark));
+		// nothing was uploaded, so nothing holds up the next download
+		call("downloadArcAudioFile " + URL + " later");
+		assertEquals(3, phone.out.stream().filter(l -> l.endsWith("downloadArcAudioFile -> true")).count());
 	}
 
 	@Test
