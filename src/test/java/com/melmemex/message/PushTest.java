@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,10 +49,10 @@ public class PushTest {
 		return texts;
 	}
 
-	/** The engine's date fields for the phone's clock (this package's calls read it, as the app's do) moved by ms. */
+	/** The engine's date fields for the app's clock (System.currentTimeMillis in the app reads ShadowSystem's) moved by ms. */
 	private static String date(long ms) {
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(System.currentTimeMillis() + ms);
+		c.setTimeInMillis(ShadowSystem.currentTimeMillis() + ms);
 		return c.get(Calendar.YEAR) + " " + c.get(Calendar.MONTH) + " " + c.get(Calendar.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY) + " "
 				+ c.get(Calendar.MINUTE) + " " + c.get(Calendar.SECOND) + " 0";
 	}
