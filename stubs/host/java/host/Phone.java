@@ -36,6 +36,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melmemex.icefire.FirstActivity;
+import com.melmemex.icefire.GameApp;
+import com.melmemex.icefire.IceFireApp;
 import com.miririx.PayServer;
 import com.miririx.PlatformLoginServer;
 import com.testin.agent.host.CrashReportServer;
@@ -243,6 +245,11 @@ public class Phone {
 
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+	}
+
+	/** The game screen is up: IceFireApp in front, the engine initialised and drawing frames. */
+	public boolean inGame() {
+		return top() instanceof IceFireApp && GameApp.bGameInitOver && ShadowGameJNILib.TICKS.get() > 10;
 	}
 
 	void print(String line) {

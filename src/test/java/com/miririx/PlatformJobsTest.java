@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.hjr.sdkkit.framework.mw.entity.ParamsContainer;
 import com.melmemex.icefire.GameApp;
-import com.melmemex.icefire.IceFireApp;
 import com.melmemex.icefire.JniProxy;
 
 import host.Phone;
@@ -35,8 +34,7 @@ public class PlatformJobsTest {
 	private static Phone inGame() throws Exception {
 		Phone phone = new Phone();
 		phone.boot(true);
-		assertTrue(phone.runUntil(() -> phone.top() instanceof IceFireApp && GameApp.bGameInitOver
-				&& ShadowGameJNILib.TICKS.get() > 10, 30000));
+		assertTrue(phone.runUntil(phone::inGame, 30000));
 		return phone;
 	}
 

@@ -37,10 +37,6 @@ import java.util.List;
 public class GameMediaTest {
 	private static final List<String> CALLS = ShadowGameJNILib.CALLS;
 
-	private static boolean inGame(Phone phone) {
-		return phone.top() instanceof IceFireApp && GameApp.bGameInitOver && ShadowGameJNILib.TICKS.get() > 10;
-	}
-
 	private static void await(Phone phone, String call) throws InterruptedException {
 		assertTrue(call, phone.runUntil(() -> CALLS.contains(call), 5000));
 	}
@@ -74,7 +70,7 @@ public class GameMediaTest {
 		Phone phone = new Phone();
 		phone.boot(true);
 		try {
-			assertTrue(phone.runUntil(() -> inGame(phone), 30000));
+			assertTrue(phone.runUntil(phone::inGame, 30000));
 			IceFireApp game = (IceFireApp) phone.top();
 
 			// Text: the keyboard on the edit field, typing, a delete, Done; the edit dialog's OK.
@@ -203,7 +199,7 @@ public class GameMediaTest {
 			assertTrue(CALLS.contains("nativeExecuteVideoCallback(0, 3)"));
 			assertEquals(0, GameApp.m_VideoLayout_logo.getChildCount());
 
-			assertTrue(phone.runUntil(() -> inGame(phone), 30000));
+			assertTrue(phone.runUntil(phone::inGame, 30000));
 			phone.step("key BACK");
 			phone.step("click Cancel");
 			long ticks = ShadowGameJNILib.TICKS.get();

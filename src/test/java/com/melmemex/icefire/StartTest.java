@@ -26,10 +26,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class StartTest {
-	private static boolean inGame(Phone phone) {
-		return phone.top() instanceof IceFireApp && GameApp.bGameInitOver && ShadowGameJNILib.TICKS.get() > 10;
-	}
-
 	@Test
 	@Config(instrumentedPackages = "process.start")
 	public void theStartReachesTheGameScreen() throws Exception {
@@ -38,7 +34,7 @@ public class StartTest {
 		phone.updateServer.put("res/a.txt", "new".getBytes(StandardCharsets.UTF_8));
 		phone.boot(true);
 		try {
-			assertTrue(phone.runUntil(() -> inGame(phone), 30000));
+			assertTrue(phone.runUntil(phone::inGame, 30000));
 			assertTrue(phone.out.contains("activity IceFireApp\n  image splash"));
 			String shown = String.join("\n", phone.out);
 			assertTrue(shown.contains("text textViewNewVer \"2\"") && shown.contains("text textViewPercent \"100%\""));
@@ -61,7 +57,7 @@ public class StartTest {
 			assertTrue(phone.runUntil(() -> phone.screen().contains("dialog \"Update failed\""), 30000));
 			phone.updateServer.start();
 			phone.step("click Retry");
-			assertTrue(phone.runUntil(() -> inGame(phone), 30000));
+			assertTrue(phone.runUntil(phone::inGame, 30000));
 		} finally {
 			phone.shutdown();
 		}
