@@ -189,11 +189,13 @@ public class GamePushService extends Service {
 			if (b == false) {
 				notificationInfoList.add(info);
 			}
+			saveList();
 			return true;
 		}
 
 		boolean removeAll(){
 			notificationInfoList.clear();
+			saveList();
 			return false;
 		}
 		/**
@@ -202,6 +204,7 @@ public class GamePushService extends Service {
 		 */
 		public void run() {
 			boolean needSave = false;
+			loadList();
 			while (!threadDisable) {
 				needSave = false;
 				Iterator<NotificationInfo> iter = notificationInfoList.iterator();
@@ -213,6 +216,9 @@ public class GamePushService extends Service {
 							iter.remove();
 						}
 					}
+				}
+				if (needSave) {
+					saveList();
 				}
 				try {
 					Thread.sleep(500);

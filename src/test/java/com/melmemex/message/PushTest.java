@@ -21,11 +21,15 @@ import host.ShadowGameJNILib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.EOFException;
+import java.io.ObjectInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,9 +99,44 @@ public class PushTest {
 		}
 	}
 
+	/** The entries in the push service's saved list, as id and text. */
+	private static List<String> saved() throws Exception {
+		List<String> entries = new ArrayList<String>();
+		try (ObjectInputStream in = new ObjectInputStream(RuntimeEnvironment.getApplication().openFileInput("Notifiaction.bat"))) {
+			while (true) {
+				GamePushService.NotificationInfo info = (GamePushService.NotificationInfo) in.readObject();
+				entries.add(info.id + " " + info.msg);
+			}
+		} catch (EOFException end) {
+			return entries;
+		}
+	}
+
+	@Test
+	public void aNotificationRegisteredForLaterOutlivesTheProcess() throws Exception {
+		Phone phone = new Phone();
+		phone.boot(true);
+		try {
+			assertTrue(phone.runUntil(() -> phone.top() instanceof IceFireApp && GameApp.getApp().mIGamePushService != null, 30000));
+			phone.step(TUI + "RegistTuiSong 4 3000 later");
+			phone.run(100);
+			assertEquals(List.of("4 later"), saved());
+			// the process ends: its push thread stops; a new service reads the saved list
+			((GamePushService) ReflectionHelpers.getField(GameApp.getApp().mIGamePushService, "this$0")).threadDisable = true;
+			Robolectric.buildService(GamePushService.class).create().startCommand(0, 1);
+			phone.step(TUI + "CancelAllTui");
+			assertEquals(List.of(), saved());
+			phone.step("leave");
+			assertTrue(phone.runUntil(() -> shown().size() == 1, 5000));
+			assertEquals(List.of("zt3D later true"), shown());
+		} finally {
+			phone.shutdown();
+		}
+	}
+
 	@Test
 	public void anIdZeroMessageMergesWithinOneSecondAndTheSameIdUpdates() {
-		GamePushService.myThread list = new GamePushService().new myThread();
+		GamePushService.myThread list = Robolectric.buildService(GamePushService.class).get().new myThread();
 		list.AddNotificationInfo(new GamePushService.NotificationInfo(0, 10000, "a"));
 		list.AddNotificationInfo(new GamePushService.NotificationInfo(0, 10999, "a"));
 		list.AddNotificationInfo(new GamePushService.NotificationInfo(0, 11000, "a"));
