@@ -79,7 +79,8 @@ import java.util.regex.Pattern;
  * {@code mvn -q test -Dtest=Phone -Dphone.script=FILE}; tests drive the same Phone with step().
  * Script steps, one a line ('#' starts a comment): call CLASS.METHOD ARGS..., wait MS, key NAME,
  * touch X Y, click TEXT, screen, server NAME up|down|slow MS, server voice busy|up, leave, return,
- * ime text WORDS|delete|done, broadcast ACTION.
+ * ime text WORDS|delete|done, broadcast ACTION, battery LEVEL SCALE, phonecall ringing|offhook|idle,
+ * stick X Y Z RZ LTRIGGER RTRIGGER.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -294,6 +295,18 @@ public class Phone {
 			break;
 		case "broadcast":
 			app.sendBroadcast(new Intent(rest));
+			break;
+		case "battery":
+			String[] battery = rest.split("\\s+");
+			Intent changed = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("scale", Integer.parseInt(battery[1]));
+			app.sendStickyBroadcast(battery[0].startsWith("-") ? changed : changed.putExtra("level", Integer.parseInt(battery[0])));
+			break;
+		case "phonecall":
+			shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(
+					Arrays.asList("idle", "ringing", "offhook").indexOf(rest)); // TelephonyManager.CALL_STATE_IDLE, _RINGING, _OFFHOOK
+			break;
+		case "stick":
+			stick(rest.split("\\s+"));
 			break;
 		default:
 			print("unknown step " + word[0]);
@@ -579,6 +592,19 @@ public class Phone {
 			MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
 			guard(() -> top().dispatchTouchEvent(event));
 		}
+	}
+
+	/** A game controller's sticks and triggers: one joystick motion event to the window in front. */
+	private void stick(String[] values) {
+		MotionEvent.PointerCoords axes = new MotionEvent.PointerCoords();
+		int[] names = { MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ, MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_RTRIGGER };
+		for (int i = 0; i < names.length; i++) {
+			axes.setAxisValue(names[i], Float.parseFloat(values[i]));
+		}
+		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 1,
+				new MotionEvent.PointerProperties[] { new MotionEvent.PointerProperties() }, new MotionEvent.PointerCoords[] { axes }, 0, 0, 1, 1, 0, 0,
+				android.view.InputDevice.SOURCE_JOYSTICK, 0);
+		guard(() -> top().dispatchGenericMotionEvent(event));
 	}
 
 	private void click(String text) {

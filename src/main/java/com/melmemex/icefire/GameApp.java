@@ -881,8 +881,8 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		try {
 			final float LS_X = event.getAxisValue(MotionEvent.AXIS_X);
 			final float LS_Y = event.getAxisValue(MotionEvent.AXIS_Y);
-			final float RS_X = event.getAxisValue(MotionEvent.AXIS_RX);
-			final float RS_Y = event.getAxisValue(MotionEvent.AXIS_RY);
+			final float RS_X = event.getAxisValue(MotionEvent.AXIS_Z);
+			final float RS_Y = event.getAxisValue(MotionEvent.AXIS_RZ);
 			final float LTRIGGER = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
 			final float RTRIGGER = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
 			if (mView != null) {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.telephony.TelephonyManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,25 +150,17 @@ public class GameMediaTest {
 			assertEquals(List.of("touchBegin(1, 10, 20, 1)", "touchMove(1, 12, 22, 1)", "touchBegin(2, 40, 50, 2)",
 					"touchEnd(2, 40, 50, 2)", "touchEnd(1, 12, 22, 1)", "touchBegin(1, 30, 31, 1)", "touchEnd(1, 30, 31, 0)"),
 					CALLS.stream().filter(c -> c.startsWith("touch")).toList());
-			MotionEvent.PointerCoords stick = new MotionEvent.PointerCoords();
-			stick.setAxisValue(MotionEvent.AXIS_X, 0.5f);
-			stick.setAxisValue(MotionEvent.AXIS_RTRIGGER, 1f);
-			MotionEvent.PointerProperties pad = new MotionEvent.PointerProperties();
-			game.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] { pad },
-					new MotionEvent.PointerCoords[] { stick }, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_JOYSTICK, 0));
-			await(phone, "nativehandleMotionController(0.5, 0.0, 0.0, 0.0, 0.0, 1.0)");
-			for (int[] battery : new int[][] { { 3, 4 }, { 45, 0 }, { -1, 100 } }) {
-				Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("scale", battery[1]);
-				game.sendStickyBroadcast(battery[0] < 0 ? intent : intent.putExtra("level", battery[0]));
-				phone.run(0);
+			phone.step("stick 0.5 -0.5 0.25 1 0 1");
+			await(phone, "nativehandleMotionController(0.5, -0.5, 0.25, 1.0, 0.0, 1.0)");
+			for (String battery : new String[] { "3 4", "45 0", "-1 100" }) {
+				phone.step("battery " + battery);
 			}
 			assertEquals(List.of("onBatteryPowerChange(75)", "onBatteryPowerChange(-1)", "onBatteryPowerChange(-1)"),
 					CALLS.stream().filter(c -> c.startsWith("onBattery")).toList());
-			TelephonyManager telephony = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
 			CALLS.clear();
-			shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-			shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-			shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+			phone.step("phonecall ringing");
+			phone.step("phonecall offhook");
+			phone.step("phonecall idle");
 			await(phone, "SoundOnResumeImpl()");
 			assertEquals(List.of("SoundOnPauseImpl()", "SoundOnResumeImpl()"), CALLS.stream().filter(c -> c.startsWith("Sound")).toList());
 
