@@ -119,6 +119,15 @@ public class Phone {
 	}
 
 	private static volatile Integer exitStatus;
+	private static volatile boolean booted;
+
+	/** Process.killProcess of the app's own pid (ShadowKillProcess): the process ends as SIGKILL ends it. */
+	static void killed() {
+		if (booted) {
+			exitStatus = 9;
+			throw new ProcessExit(9);
+		}
+	}
 
 	private static final class Act {
 		final ActivityController<? extends Activity> controller;
@@ -140,6 +149,7 @@ public class Phone {
 	public final UpdateServer updateServer = new UpdateServer();
 	public final Display display = new Display();
 	public VoiceControlServer voiceControl;
+	public CrashReportServer crashReports;
 	private final List<Act> stack = new ArrayList<Act>();
 	private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<ComponentName, ServiceController<? extends Service>>();
 	private final List<Closeable> stops = new ArrayList<Closeable>();
@@ -151,6 +161,7 @@ public class Phone {
 	private int startId;
 	private boolean exited;
 	private boolean atHome;
+	private Thread.UncaughtExceptionHandler before;
 
 	@Test
 	public void start() throws Exception {
@@ -176,6 +187,13 @@ public class Phone {
 		app = RuntimeEnvironment.getApplication();
 		exitStatus = null;
 		System.setSecurityManager(new ExitGuard());
+		booted = true;
+		before = Thread.getDefaultUncaughtExceptionHandler();
+		// the platform's own handler, in place before the app's: it logs the crash and ends the process
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			print("crash " + e.toString().split("\n")[0]);
+			System.exit(10);
+		});
 		MediaDecoder.install();
 		Robolectric.buildContentProvider(MediaStoreProvider.class).create(android.provider.MediaStore.AUTHORITY);
 		ShadowAlarmManager.setAutoSchedule(true);
@@ -198,7 +216,7 @@ public class Phone {
 	private void servers() {
 		serve("platform login", () -> PlatformLoginServer.start()::shutdownNow);
 		serve("pay", () -> PayServer.start()::shutdownNow);
-		serve("crash report", () -> new CrashReportServer(java.net.URI.create(NetworkUtils.REPORT_URL).getPort())::stop);
+		serve("crash report", () -> (crashReports = new CrashReportServer(java.net.URI.create(NetworkUtils.REPORT_URL).getPort()))::stop);
 		serve("voice file store", () -> new VoiceFileStore()::stop);
 		serve("voice", () -> {
 			VoiceMediaServer media = new VoiceMediaServer();
@@ -233,6 +251,8 @@ public class Phone {
 	}
 
 	public void shutdown() {
+		booted = false;
+		Thread.setDefaultUncaughtExceptionHandler(before);
 		updateServer.stop();
 		for (Closeable stop : stops) {
 			try {
@@ -302,8 +322,8 @@ public class Phone {
 			app.sendStickyBroadcast(battery[0].startsWith("-") ? changed : changed.putExtra("level", Integer.parseInt(battery[0])));
 			break;
 		case "phonecall":
-			shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(
-					Arrays.asList("idle", "ringing", "offhook").indexOf(rest)); // TelephonyManager.CALL_STATE_IDLE, _RINGING, _OFFHOOK
+			guard(() -> shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(
+					Arrays.asList("idle", "ringing", "offhook").indexOf(rest))); // TelephonyManager.CALL_STATE_IDLE, _RINGING, _OFFHOOK
 			break;
 		case "stick":
 			stick(rest.split("\\s+"));
@@ -334,23 +354,37 @@ public class Phone {
 		return condition.getAsBoolean();
 	}
 
+	/** Runs the app's work on the main thread; what it throws goes to the default uncaught-exception handler. */
 	private void guard(Runnable work) {
 		try {
 			if (!exited) {
 				work.run();
 			}
-		} catch (RuntimeException e) {
-			for (Throwable t = e; t != null; t = t.getCause()) {
-				if (t instanceof ProcessExit) {
-					exit(((ProcessExit) t).status);
-					return;
+		} catch (RuntimeException | Error e) {
+			if (!exits(e)) {
+				try {
+					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+				} catch (RuntimeException inHandler) {
+					if (!exits(inHandler)) {
+						throw inHandler;
+					}
 				}
 			}
-			throw e;
 		}
 		if (exitStatus != null) {
 			exit(exitStatus);
 		}
+	}
+
+	/** Ends the process when the exception carries an exit; answers whether it did. */
+	private boolean exits(Throwable e) {
+		for (Throwable t = e; t != null; t = t.getCause()) {
+			if (t instanceof ProcessExit) {
+				exit(((ProcessExit) t).status);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void exit(int status) {

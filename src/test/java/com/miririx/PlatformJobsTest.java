@@ -3,7 +3,6 @@ package com.miririx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.hjr.sdkkit.framework.mw.entity.ParamsContainer;
@@ -83,13 +82,11 @@ public class PlatformJobsTest {
 			assertEquals(6, charged.getInt("amount"));
 			assertTrue(ShadowLog.getLogsForTag("tortatix").stream().noneMatch(l -> l.msg.startsWith("pay")));
 
-			Exception crash = assertThrows(Exception.class,
-					() -> phone.step(JNI + "submitExtendData 1 r1 hero 1 7 Zone7 guild 0 0 strong"));
-			Throwable cause = crash;
-			while (!(cause instanceof NumberFormatException) && cause.getCause() != null) {
-				cause = cause.getCause();
-			}
-			assertTrue(cause instanceof NumberFormatException);
+			// a power that is no number crashes the UI thread: the crash reporter sends it, the platform ends the process
+			phone.step(JNI + "submitExtendData 1 r1 hero 1 7 Zone7 guild 0 0 strong");
+			String trace = phone.crashReports.reports().get(0).getJSONObject("content").getString("message");
+			assertTrue(trace, trace.startsWith("java.lang.NumberFormatException: For input string: \"strong\""));
+			assertTrue(phone.out.contains("process exit 10"));
 		} finally {
 			phone.shutdown();
 		}

@@ -47,6 +47,14 @@ public class CrashReportServer {
         server.stop(0);
     }
 
+    /** Keeps a report and prints it as one line: its type and the first line of its content. */
+    private void store(JSONObject report) {
+        reports.add(report);
+        JSONObject content = report.optJSONObject("content");
+        String text = content == null ? report.toString() : content.optString("message", content.toString());
+        System.out.println("crash report <- " + report.optString("type") + ": " + text.split("\n")[0]);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         int en = 1;
         if ("POST".equals(exchange.getRequestMethod())) {
@@ -58,10 +66,10 @@ public class CrashReportServer {
                     List<JSONObject> received = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++)
                         received.add(array.getJSONObject(i));
-                    reports.addAll(received);
+                    received.forEach(this::store);
                     en = 0;
                 } else if (value instanceof JSONObject) {
-                    reports.add((JSONObject) value);
+                    store((JSONObject) value);
                     en = 0;
                 }
             } catch (JSONException e) {
