@@ -401,7 +401,8 @@ public class Phone {
 		try {
 			type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (Exception e) {
-			print("no activity for " + intent);
+			boolean installer = Intent.ACTION_VIEW.equals(intent.getAction()) && "application/vnd.android.package-archive".equals(intent.getType());
+			print(installer ? "installer <- " + intent.getData().getLastPathSegment() : "no activity for " + intent);
 			return;
 		}
 		if (caller != null && caller.resumed) {

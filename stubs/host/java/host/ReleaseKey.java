@@ -1,4 +1,4 @@
-// Stands in for the app's release signing key: a keystore made once with the JDK's keytool, applied with jarsigner.
+// Stands in for the app's release signing key (and a second key beside it): keystores made once with the JDK's keytool, applied with jarsigner.
 package host;
 
 import android.content.pm.Signature;
@@ -12,6 +12,7 @@ import java.security.KeyStore;
 /** The key the installed app was signed with; the device knows its certificate, the build signs APKs with it. */
 public final class ReleaseKey {
 	private static final File STORE = new File("target/release-key.p12");
+	private static final File OTHER = new File("target/other-key.p12");
 	private static final String PASS = "release";
 	private static final String ALIAS = "zt3d";
 
@@ -20,11 +21,7 @@ public final class ReleaseKey {
 
 	/** The installed app's signatures as the device reports them: the release certificate. */
 	public static synchronized Signature[] signatures() throws Exception {
-		if (!STORE.isFile()) {
-			STORE.getParentFile().mkdirs();
-			run("keytool", "-genkeypair", "-keystore", STORE.getPath(), "-storetype", "PKCS12", "-storepass", PASS,
-					"-alias", ALIAS, "-keyalg", "RSA", "-keysize", "2048", "-validity", "10000", "-dname", "CN=zt3D");
-		}
+		make(STORE, "CN=zt3D");
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(STORE)) {
 			store.load(in, PASS.toCharArray());
@@ -32,10 +29,19 @@ public final class ReleaseKey {
 		return new Signature[] { new Signature(store.getCertificate(ALIAS).getEncoded()) };
 	}
 
-	/** Signs the archive in place (JAR signing, as an APK's v1 scheme). */
-	public static void sign(File apk) throws Exception {
-		signatures();
-		run("jarsigner", "-keystore", STORE.getPath(), "-storepass", PASS, apk.getPath(), ALIAS);
+	/** Signs the archive in place (JAR signing, as an APK's v1 scheme) with the release key, or with the second key. */
+	public static synchronized void sign(File apk, boolean release) throws Exception {
+		File store = release ? STORE : OTHER;
+		make(store, release ? "CN=zt3D" : "CN=other");
+		run("jarsigner", "-keystore", store.getPath(), "-storepass", PASS, apk.getPath(), ALIAS);
+	}
+
+	private static void make(File store, String name) throws IOException, InterruptedException {
+		if (!store.isFile()) {
+			store.getParentFile().mkdirs();
+			run("keytool", "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", PASS,
+					"-alias", ALIAS, "-keyalg", "RSA", "-keysize", "2048", "-validity", "10000", "-dname", name);
+		}
 	}
 
 	private static void run(String tool, String... args) throws IOException, InterruptedException {

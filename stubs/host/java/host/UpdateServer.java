@@ -56,13 +56,16 @@ public class UpdateServer {
 		statuses.put(path, status);
 	}
 
-	/** zt3d.apk: the app as the build packs it (manifest and resources), signed with the release key or not. */
-	public void putApk(boolean signed) throws Exception {
+	/**
+	 * zt3d.apk: the app as the build packs it (manifest and resources), "signed" with the release key,
+	 * signed with an "other" key made beside it, or "unsigned".
+	 */
+	public void putApk(String signer) throws Exception {
 		File apk = File.createTempFile("zt3d", ".apk");
 		try {
 			Files.copy(Paths.get("target/resources.ap_"), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			if (signed) {
-				ReleaseKey.sign(apk);
+			if (!signer.equals("unsigned")) {
+				ReleaseKey.sign(apk, signer.equals("signed"));
 			}
 			put("zt3d.apk", Files.readAllBytes(apk.toPath()));
 		} finally {
@@ -72,7 +75,7 @@ public class UpdateServer {
 
 	/**
 	 * A script's words after "server update": vercode N; put PATH TEXT...; bytes PATH N (N bytes);
-	 * status PATH CODE; apk signed|unsigned. Answers false for words it doesn't know.
+	 * status PATH CODE; apk signed|unsigned|other. Answers false for words it doesn't know.
 	 */
 	public boolean command(String[] words) throws Exception {
 		switch (words[0]) {
@@ -91,7 +94,10 @@ public class UpdateServer {
 			setStatus(words[1], Integer.parseInt(words[2]));
 			return true;
 		case "apk":
-			putApk(words[1].equals("signed"));
+			if (!Arrays.asList("signed", "unsigned", "other").contains(words[1])) {
+				return false;
+			}
+			putApk(words[1]);
 			return true;
 		default:
 			return false;

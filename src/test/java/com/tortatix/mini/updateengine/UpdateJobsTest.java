@@ -39,21 +39,38 @@ public class UpdateJobsTest {
 		return text.getBytes(StandardCharsets.UTF_8);
 	}
 
-	/**
-	 * Robolectric can't read an APK archive's signature (getPackageArchiveInfo with GET_SIGNATURES
-	 * answers null for a signed one), so the path up to the check runs with an APK not signed as the app.
-	 */
-	@Test
-	@Config(instrumentedPackages = "process.appupdate")
-	public void aNewerAppIsDownloadedAndAnApkNotSignedAsTheAppIsRefused() throws Exception {
+	private static final String DOWNLOAD_FAILED = "dialog \"Download failed\" \"Please check the network connection and restart the game.\" [OK]";
+
+	private interface Check {
+		void on(Phone phone) throws Exception;
+	}
+
+	/** The APK where AppUpdateService saves it. */
+	private static File downloadedApk() {
+		return new File(Environment.getExternalStorageDirectory(), "app/download/zt3d_update.apk");
+	}
+
+	/** A newer app whose APK is "signed", "unsigned" or signed with an "other" key: Update, the dialog the download ends in, then the check. */
+	private static void update(String apk, String ending, Check check) throws Exception {
 		Phone phone = new Phone();
 		phone.updateServer.setVerCode(2);
-		phone.updateServer.putApk(false);
+		phone.updateServer.putApk(apk);
 		phone.boot(true);
 		try {
 			assertTrue(phone.runUntil(() -> shown(phone, "dialog \"Software update\" \"A new version is available. Update now.\" [Update]"), 30000));
 			phone.step("click Update");
-			assertTrue(phone.runUntil(() -> shown(phone, "dialog \"Download failed\" \"Please check the network connection and restart the game.\" [OK]"), 30000));
+			assertTrue(phone.runUntil(() -> shown(phone, ending), 30000));
+			assertTrue(phone.updateServer.requests.contains("zt3d.apk"));
+			check.on(phone);
+		} finally {
+			phone.shutdown();
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "process.appupdate")
+	public void aNewerAppIsDownloadedAndAnApkNotSignedAsTheAppIsRefused() throws Exception {
+		update("unsigned", DOWNLOAD_FAILED, phone -> {
 			assertTrue(shown(phone, "notification 0 zt3D: Download failed, please start the download again."));
 			List<String> flags = new ArrayList<String>();
 			for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
@@ -64,11 +81,25 @@ public class UpdateJobsTest {
 			assertTrue(flags.get(0).matches("2 \\d+ kb/\\d+ kb"));
 			assertEquals("1 null", flags.get(flags.size() - 1));
 			assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
-			assertTrue(phone.updateServer.requests.contains("zt3d.apk"));
-			assertFalse(new File(Environment.getExternalStorageDirectory(), "app/download/zt3d_update.apk").exists());
-		} finally {
-			phone.shutdown();
-		}
+			assertFalse(downloadedApk().exists());
+		});
+	}
+
+	@Test
+	@Config(instrumentedPackages = "process.otherkey")
+	public void anApkSignedWithAnotherKeyEndsInDownloadFailedAndIsDeleted() throws Exception {
+		update("other", DOWNLOAD_FAILED, phone -> assertFalse(downloadedApk().exists()));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "process.signedapk")
+	public void anApkSignedAsTheAppReachesTheInstallDialogWhoseOkOpensTheInstaller() throws Exception {
+		update("signed", "dialog \"zt3D\" \"Download complete. Tap OK to install.\" [OK]", phone -> {
+			assertTrue(shown(phone, "notification 0 zt3D: Download complete, tap to install."));
+			assertTrue(downloadedApk().exists());
+			phone.step("click OK");
+			assertTrue(phone.out.subList(phone.out.indexOf("> click OK"), phone.out.size()).contains("installer <- zt3d_update.apk"));
+		});
 	}
 
 	@Test
