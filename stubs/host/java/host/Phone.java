@@ -111,8 +111,7 @@ public class Phone {
 		public void checkExit(int status) {
 			for (Class<?> c : getClassContext()) {
 				if (c != ExitGuard.class && c.getClassLoader() == ExitGuard.class.getClassLoader()) {
-					exitStatus = status;
-					throw new ProcessExit(status);
+					end(status);
 				}
 			}
 		}
@@ -124,9 +123,14 @@ public class Phone {
 	/** Process.killProcess of the app's own pid (ShadowKillProcess): the process ends as SIGKILL ends it. */
 	static void killed() {
 		if (booted) {
-			exitStatus = 9;
-			throw new ProcessExit(9);
+			end(9);
 		}
+	}
+
+	/** Ends the process from the app's code: the status is kept and the calling code unwinds. */
+	private static void end(int status) {
+		exitStatus = status;
+		throw new ProcessExit(status);
 	}
 
 	private static final class Act {
