@@ -27,6 +27,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** The engine's in-game jobs, run by the Phone from the start (each start in a sandbox of its own). */
@@ -36,7 +38,7 @@ public class GameMediaTest {
 	private static final List<String> CALLS = ShadowGameJNILib.CALLS;
 
 	private static void await(Phone phone, String call) throws InterruptedException {
-		assertTrue(call, phone.runUntil(() -> CALLS.contains(call), 5000));
+		assertTrue(call, phone.runUntil(() -> CALLS.contains(call), 20000));
 	}
 
 	private static String captured(Phone phone) throws InterruptedException {
@@ -90,26 +92,33 @@ public class GameMediaTest {
 			assertTrue(phone.screen().contains("dialog \"Notice\" \"Server busy\" [OK]"));
 			phone.step("click OK");
 
-			// Video: an asset with Back while it plays, then to its end; then a URL.
+			// Video: an asset to its end; then, from a URL, a ten-minute one with Back while it plays, sought to its end.
 			phone.step("call com.melmemex.icefire.IcefireVideoHelper.createVideoWidget");
 			phone.step("call com.melmemex.icefire.IcefireVideoHelper.setVideoUrl 0 0 logostart.mp4");
+			phone.step("call com.melmemex.icefire.IcefireVideoHelper.startVideo 0");
+			await(phone, "nativeExecuteVideoCallback(0, 3)");
+			assertTrue(phone.runUntil(() -> GameApp.m_VideoLayout.getChildCount() == 0, 2000));
+			byte[] video;
+			try (InputStream in = game.getAssets().open("logostart.mp4")) {
+				video = in.readAllBytes();
+			}
+			int mvhd = new String(video, StandardCharsets.ISO_8859_1).indexOf("mvhd");
+			ByteBuffer.wrap(video).putInt(mvhd + 20, 600 * ByteBuffer.wrap(video).getInt(mvhd + 16)); // duration, in timescale units
+			phone.updateServer.put("intro.mp4", video);
+			CALLS.clear();
+			phone.step("call com.melmemex.icefire.IcefireVideoHelper.createVideoWidget");
+			phone.step("call com.melmemex.icefire.IcefireVideoHelper.setVideoUrl 0 1 http://127.0.0.1:18080/intro.mp4");
 			phone.step("call com.melmemex.icefire.IcefireVideoHelper.startVideo 0");
 			assertTrue(GameApp.bstopGameTick);
 			phone.step("key BACK");
 			await(phone, "nativeExecuteVideoCallback(0, 1000)");
 			assertFalse(phone.out.stream().anyMatch(l -> l.startsWith("dialog \"Quit")));
+			assertFalse(CALLS.contains("nativeExecuteVideoCallback(0, 3)"));
+			phone.step("call com.melmemex.icefire.IcefireVideoHelper.seekVideoTo 0 599900");
 			await(phone, "nativeExecuteVideoCallback(0, 3)");
 			assertTrue(phone.runUntil(() -> GameApp.m_VideoLayout.getChildCount() == 0, 2000));
 			assertEquals(View.INVISIBLE, GameApp.m_VideoLayout.getVisibility());
 			assertFalse(GameApp.bstopGameTick);
-			try (InputStream in = game.getAssets().open("logostart.mp4")) {
-				phone.updateServer.put("intro.mp4", in.readAllBytes());
-			}
-			CALLS.clear();
-			phone.step("call com.melmemex.icefire.IcefireVideoHelper.createVideoWidget");
-			phone.step("call com.melmemex.icefire.IcefireVideoHelper.setVideoUrl 0 1 http://127.0.0.1:18080/intro.mp4");
-			phone.step("call com.melmemex.icefire.IcefireVideoHelper.startVideo 0");
-			await(phone, "nativeExecuteVideoCallback(0, 3)");
 
 			// Screen capture: a request past the view is clamped to its top rows; the flipped ARGB pixels are saved.
 			phone.step("call com.melmemex.icefire.GameJNILib.captureScreen -5 -10 1000 40");

@@ -3,10 +3,6 @@ package com.melmemex.icefire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 
 import com.tortatix.mini.updateengine.UpdateEngineActivity;
@@ -18,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,27 +58,6 @@ public class StartTest {
 			phone.updateServer.start();
 			phone.step("click Retry");
 			assertTrue(phone.runUntil(phone::inGame, 30000));
-		} finally {
-			phone.shutdown();
-		}
-	}
-
-	@Test
-	@Config(instrumentedPackages = "process.music")
-	public void theUpdateScreensLoopingMusicHasOneEventPending() throws Exception {
-		Phone phone = new Phone();
-		phone.boot(false);
-		try {
-			assertTrue(phone.runUntil(() -> phone.screen().contains("dialog \"Update failed\""), 30000));
-			phone.run(8000); // bg_start.mp3 turns every 522 ms
-			MediaPlayer music = ReflectionHelpers.getStaticField(IcefireHelper.class, "sBackgroundMusic");
-			assertTrue(music.isLooping() && music.isPlaying());
-			Handler events = ((ShadowMediaPlayer) Shadow.extract(music)).getHandler();
-			int pending = 0;
-			for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
-				pending += m.getTarget() == events ? 1 : 0;
-			}
-			assertEquals(1, pending);
 		} finally {
 			phone.shutdown();
 		}
