@@ -686,14 +686,6 @@ public class UpdateEngineActivity extends Activity {
     }
 
     private void StartUpdate() {
-        // 创建一个线程检查是否有新版本
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                checkVersion();
-            }
-        }).start();
-
         // 创建一个更新线程，设置版本，需要更新就去更新
         // update thread
         m_UpdateEngineThreadHandler = new Handler() {
@@ -717,6 +709,14 @@ public class UpdateEngineActivity extends Activity {
         };
 
         m_UpdateThread = new UpdateThread();
+
+        // 创建一个线程检查是否有新版本
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                checkVersion();
+            }
+        }).start();
     }
 
     public static boolean needToSelectUpdateUrl() {
