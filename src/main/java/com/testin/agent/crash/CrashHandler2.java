@@ -30,7 +30,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
     // Context object
     Context context;
     // is report completed
-    boolean reportDone = false;
+    volatile boolean reportDone = false;
     // is crash info reported
     boolean infoReported = false;
 
@@ -185,6 +185,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
             return;
         }
         StackTraceUtils.markTime((Long) null);
+        reportDone = false;
         Thread reportThread = new SyncReportThread(this, type, error, traceString);
         reportThread.start();
         // Blocks the calling thread, polling every 1 ms, until the report thread sets reportDone.
