@@ -139,7 +139,7 @@ public final class GsmAudioCodec {
 
 		// samples must hold at least 160 entries.
 		for (int i = 0; i < 160; i++) {
-			samples[i] = (short) (samples[i] * gain);
+			samples[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, samples[i] * gain));
 		}
 
 	}

@@ -36,7 +36,7 @@ public class IlbcCodec {
 			open(20);
 			go = true;
 		}
-		catch (Exception e) {
+		catch (Exception | UnsatisfiedLinkError e) {
 			go = false;
 		}
 	}

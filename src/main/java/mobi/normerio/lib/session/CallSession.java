@@ -55,7 +55,7 @@ public enum CallSession {
 	private void resetAudioMode() {
 		if (audioManager != null) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);
-			audioManager.setMode(CallSession.getStreamType());
+			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		}
 	}
 	

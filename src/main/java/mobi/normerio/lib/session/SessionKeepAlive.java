@@ -36,6 +36,7 @@ public final class SessionKeepAlive {
 		if (active) {
 			remainingTicks--;
 			if (remainingTicks <= 0) {
+				sendKeepAlive(true);
 				activate();				
 			}
 		} else {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -40,6 +42,7 @@ import mobi.normerio.lib.net.SuperChatMessage;
 import mobi.normerio.lib.net.transport.UdpPacketEncoder;
 import mobi.normerio.lib.session.CallSession;
 import mobi.normerio.lib.session.CallWorker;
+import mobi.normerio.lib.session.SessionKeepAlive;
 import mobi.normerio.lib.wire.data.DataFrame;
 import mobi.tikl.wire.control.proto.CallRequest;
 import mobi.tikl.wire.control.proto.ChatMessage;
@@ -142,6 +145,35 @@ public class VoiceSessionTest {
 		CallSession.INSTANCE.endSession(501);
 		assertFalse(CallSession.INSTANCE.isSessionActive());
 		assertTrue(events.await("disconnected"));
+	}
+
+	/** Each tenth media frame heard sends a keep-alive, the first one heard included. */
+	@Test
+	public void keepAliveGoesOutEveryTenFramesHeard() throws Exception {
+		try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			server.setSoTimeout(300);
+			NetChannel.open("127.0.0.1", server.getLocalPort());
+			SessionKeepAlive keepAlive = new SessionKeepAlive(600);
+			Method tick = SessionKeepAlive.class.getDeclaredMethod("tick");
+			tick.setAccessible(true);
+			for (int n = 0; n < 21; n++)
+				tick.invoke(keepAlive);
+			int keepAlives = 0;
+			byte[] buffer = new byte[1500];
+			try {
+				while (true) {
+					DatagramPacket datagram = new DatagramPacket(buffer, buffer.length);
+					server.receive(datagram);
+					if (DataFrame.parse(buffer, datagram.getLength()).getType() == NetChannel.KEEP_ALIVE)
+						keepAlives++;
+				}
+			} catch (SocketTimeoutException ex) {
+				// all sent
+			} finally {
+				NetChannel.close();
+			}
+			assertEquals(3, keepAlives);
+		}
 	}
 
 	private void joinAlice(String room) throws InterruptedException {

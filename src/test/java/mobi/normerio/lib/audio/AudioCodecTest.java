@@ -84,6 +84,18 @@ public class AudioCodecTest {
 	}
 
 	@Test
+	public void gainClipsLoudSamplesInsteadOfWrapping() {
+		short[] samples = new short[160];
+		samples[0] = 20000;
+		samples[1] = -20000;
+		samples[2] = 1000;
+		new GsmAudioCodec().applyGain(samples, 2f);
+		assertEquals(Short.MAX_VALUE, samples[0]);
+		assertEquals(Short.MIN_VALUE, samples[1]);
+		assertEquals(2000, samples[2]);
+	}
+
+	@Test
 	public void ilbcRoundTripGivesBackTheTone() {
 		short[] in = new short[160];
 		short[] out = new short[160];
