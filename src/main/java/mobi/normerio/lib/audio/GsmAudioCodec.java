@@ -187,13 +187,17 @@ public final class GsmAudioCodec {
 	 * </pre>
 	 */
 	public void stopRecorder() {
+		if (audioRecord == null) {
+			return;
+		}
 
 		try {
 			audioRecord.stop();
+		} catch (Exception e) {
+			// Recorder could not be stopped; it is released anyway
+		} finally {
 			audioRecord.release();
 			audioRecord = null;
-		} catch (Exception e) {
-			// Recorder could not be stopped
 		}
 	}
 

@@ -208,7 +208,7 @@ public final class IlbcAudioCodec extends AudioCodec {
 					decArray = decodedSlot.samples;
 					playIndex++;
 					decodedSlot.isNew = false;
-					pendingFrames--;
+					synchronized (decodedSlots) { pendingFrames--; }
 				} else {
 					// Missing playback frame
 					decArray = silenceFrame;
@@ -235,14 +235,17 @@ public final class IlbcAudioCodec extends AudioCodec {
 	}
 
 	private void stopRecorder() {
+		if (audioRecord == null) {
+			return;
+		}
 
 		try {
 			audioRecord.stop();
+		} catch (Exception e) {
+			// Recorder could not be stopped; it is released anyway
+		} finally {
 			audioRecord.release();
 			audioRecord = null;
-			
-		} catch (Exception e) {
-			// Recorder could not be stopped
 		}
 	}
 
@@ -417,7 +420,7 @@ public final class IlbcAudioCodec extends AudioCodec {
 			decodedSlot.isNew = true;
 			decodeIndex++;
 
-			pendingFrames++;
+			synchronized (decodedSlots) { pendingFrames++; }
 
 			// Playback starts once 16 frames (320 ms) are queued.
 			if (pendingFrames > 15) {

@@ -27,6 +27,7 @@ public final class SoundManager {
 	private volatile static SoundManager instance = null;
 	/** Application Context */
 	private Context context;
+	private SoundPool soundPool;
 
 	// ---------------------------------
 	// CONSTRUCTORS
@@ -79,7 +80,7 @@ public final class SoundManager {
 		// Only the first context is kept; later calls are ignored.
 		if (this.context == null) {
 			this.context = context;
-			new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
+			soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 			new HashMap<String, Integer>();
 		}
 	}
@@ -88,6 +89,10 @@ public final class SoundManager {
 	 * Release resources.
 	 */
 	public synchronized void release() {
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 	}
 
 	public void adjustVolumeDefault() {

@@ -144,7 +144,10 @@ public class ConnectionManager implements ConnectionListener {
 			}
 		}
 
-		executor = Executors.newSingleThreadExecutor();
+		synchronized (this) {
+			executor.shutdown();
+			executor = Executors.newSingleThreadExecutor();
+		}
 		ServerDiscovery.discoverServer();
 		
 		if (isSecure()) {

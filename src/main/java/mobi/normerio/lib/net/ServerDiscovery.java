@@ -97,6 +97,7 @@ public final class ServerDiscovery {
 
 				DefaultHttpClient httpClient = newHttpClient();
 				String content = httpClient.execute(localHttpGet, localBasicResponseHandler);
+				httpClient.getConnectionManager().shutdown();
 				if (content == null) {
 					//Failed to contact server
 					CallSession.INSTANCE.setInCall(false);

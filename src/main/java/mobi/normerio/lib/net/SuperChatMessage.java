@@ -1,5 +1,7 @@
 package mobi.normerio.lib.net;
 
+import java.util.Objects;
+
 import mobi.normerio.lib.phone.PhoneInfo;
 import mobi.normerio.lib.wire.control.ChatMessageV1;
 import mobi.normerio.lib.wire.control.ChatMessageV1.MediaType;
@@ -84,6 +86,11 @@ public final class SuperChatMessage {
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return chatMessage!=null ? chatMessage.hashCode() : Objects.hashCode(chatMessageAlt);
 	}
 
 	public int getLength() {
