@@ -139,7 +139,7 @@ public final class GsmAudioCodec {
 
 		// samples must hold at least 160 entries.
 		for (int i = 0; i < 160; i++) {
-			samples[i] = (short) (samples[i] * gain);
+			samples[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, samples[i] * gain));
 		}
 
 	}
@@ -187,13 +187,17 @@ public final class GsmAudioCodec {
 	 * </pre>
 	 */
 	public void stopRecorder() {
+		if (audioRecord == null) {
+			return;
+		}
 
 		try {
 			audioRecord.stop();
+		} catch (Exception e) {
+			// Recorder could not be stopped; it is released anyway
+		} finally {
 			audioRecord.release();
 			audioRecord = null;
-		} catch (Exception e) {
-			// Recorder could not be stopped
 		}
 	}
 
