@@ -70,6 +70,7 @@ public class NKPayRemoteAPI {
       int count = 0;
       while (count < 3) {
         try {
+          if (managedChannel != null) managedChannel.shutdown();
           managedChannel = OkHttpChannelBuilder.forAddress(NKConfig.getInstatnce().getPayHost(), NKConfig.getInstatnce().getPayPort()).usePlaintext(true).build();
           payStub = PayGrpc.newBlockingStub(managedChannel);
           PayProto.OrderReply reply = payStub.buildOrder(order[0]);

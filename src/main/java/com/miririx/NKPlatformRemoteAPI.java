@@ -126,6 +126,7 @@ public class NKPlatformRemoteAPI {
           if (count > 0) {
             Thread.sleep(3000);//等待较长时间
           }
+          if (NKPlatformRemoteAPI.managedChannel != null) NKPlatformRemoteAPI.managedChannel.shutdown();
           NKPlatformRemoteAPI.managedChannel = OkHttpChannelBuilder.forAddress(NKConfig.getInstatnce().getPlatformHost(), NKConfig.getInstatnce().getPlatformPort()).usePlaintext(true).build();
           NKPlatformRemoteAPI.platformStub = PlatformLoginGrpc.newBlockingStub(NKPlatformRemoteAPI.managedChannel);
           PlatformProto.LoginReply reply = NKPlatformRemoteAPI.platformStub.login(request[0]);

@@ -9,10 +9,16 @@ import android.view.KeyEvent;
 import java.util.Random;
 
 public class NKUtil {
-  public static void NetworkGRPCRequest(Activity mActivity, Runnable runnable) {
-    ProgressDialog dialog = new ProgressDialog(mActivity);
+  public static void NetworkGRPCRequest(Activity mActivity, final Runnable runnable) {
+    final ProgressDialog dialog = new ProgressDialog(mActivity);
     dialog.show();
-    new Thread(runnable).start();
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        runnable.run();
+        dialog.dismiss(); // posts itself to the dialog's own thread
+      }
+    }).start();
   }
 
   public static String getPayCallbackUrl(int platformID) {

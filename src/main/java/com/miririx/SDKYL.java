@@ -38,7 +38,7 @@ public class SDKYL extends NKBaseSDK {
 			byte[] data = productid.getBytes();
 			int hash = 0;
 			for (int i = 0; i < data.length; i++)
-				hash += (int)data[i] & 0x7fffffff;
+				hash += data[i] & 0xff;
 			productid = Integer.toString(hash);
 		}
 		params.putInt("productid", Integer.parseInt(productid));
@@ -73,13 +73,14 @@ public class SDKYL extends NKBaseSDK {
 					int code, String msg) {
 				if (code == 1) { // 登陆成功
 					// The SDK user id and token are exchanged with the remote API. Only a
-					// successful reply stores token and uuid and marks the session logged in.
+					// successful reply stores token and uuid and marks the session logged in;
+					// a refusal, or no reply (null) after the exchange's tries, reports failure.
 					NKPlatformRemoteAPI.getIntance().loginConvert(mGameActivity, userId1, token,
 							new NKPlatformRemoteAPI.LoginConvertCallback() {
 								@Override
 								public void loginConvert(PlatformProto.LoginReply reply) {
-									NKLog.MiriRix.d("reply.result:  " + reply.result);
-									if (reply.result) {
+									NKLog.MiriRix.d("reply.result:  " + (reply != null && reply.result));
+									if (reply != null && reply.result) {
 										NKDataCenter.getInstance().putData("token", reply.token);
 										NKDataCenter.getInstance().putData("uuid", reply.uUID);
 										NKBaseSDK.getInstance().isLogged = true;
@@ -106,6 +107,9 @@ public class SDKYL extends NKBaseSDK {
 											NKBaseSDK.getInstance().listener.onLogin(-1, appJson);
 										}
 										NKBaseSDK.getInstance().listener.onLogin(0, appJson);
+									} else {
+										NKBaseSDK.getInstance().loginCalled = false;
+										NKBaseSDK.getInstance().listener.onLogin(-1, json);
 									}
 								}
 							});

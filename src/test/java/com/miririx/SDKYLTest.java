@@ -74,7 +74,7 @@ public class SDKYLTest {
   }
 
   private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 1000; i++) {
+    for (int i = 0; i < 3000; i++) {
       idle();
       if (done.getAsBoolean()) return;
       Thread.sleep(10);
@@ -131,14 +131,41 @@ public class SDKYLTest {
     assertSame(progress, ShadowDialog.getLatestDialog());
   }
 
+  private static int freePort() throws Exception {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
   @Test
-  public void refusedLoginReportsNothing() throws Exception {
+  public void refusedLoginReportsFailureAndMayBeTriedAgain() throws Exception {
     sdk.ylsdk.User.setAccount("100001", "");
     sdk.login("s1", "role");
     idle();
     awaitReply();
     assertFalse(sdk.isLogged);
-    assertEquals(List.of("init 0"), events);
+    assertEquals(List.of("init 0", "login -1"), events);
+    sdk.ylsdk.User.setAccount("100001", null);
+    login();
+  }
+
+  @Test
+  public void unreachedLoginReportsFailure() throws Exception {
+    System.setProperty("nk.platform.port", String.valueOf(freePort()));
+    try {
+      sdk.login("s1", "role");
+      idle();
+      awaitReply();
+    } finally {
+      System.clearProperty("nk.platform.port");
+    }
+    assertEquals(List.of("init 0", "login -1"), events);
+  }
+
+  @Test
+  public void networkRequestDismissesItsProgressWhenDone() throws Exception {
+    NKUtil.NetworkGRPCRequest(sdk.mGameActivity, () -> {});
+    awaitReply();
   }
 
   @Test
@@ -187,11 +214,7 @@ public class SDKYLTest {
 
   @Test
   public void payServerDownIsTriedThriceThenAlerted() throws Exception {
-    int freePort;
-    try (ServerSocket s = new ServerSocket(0)) {
-      freePort = s.getLocalPort();
-    }
-    System.setProperty("nk.pay.port", String.valueOf(freePort));
+    System.setProperty("nk.pay.port", String.valueOf(freePort()));
     try {
       NKDataCenter.getInstance().putData("uuid", "50:100001");
       sdk.pay(payInfo("42"));
