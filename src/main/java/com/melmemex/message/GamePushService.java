@@ -34,7 +34,7 @@ import java.util.List;
 public class GamePushService extends Service {
 	static int staticID = 10000;
 	private static final String Tag = "GamePushService";
-	boolean threadDisable = false;
+	volatile boolean threadDisable = false;
 	private Intent openIntent = null;
 	private PendingIntent openPendingIntent = null;
 	myThread mTask = null;
@@ -86,7 +86,8 @@ public class GamePushService extends Service {
 		List<NotificationInfo> notificationInfoList = new ArrayList<NotificationInfo>();
 		/**
 		 * This Handler is built while myThread is constructed, in onCreate on the service's main
-		 * thread. handleMessage therefore runs there, not inside run().
+		 * thread. handleMessage therefore runs there, not inside run(), so the list is used under
+		 * this thread's lock.
 		 */
 		public Handler mThreadHandle = new Handler() {
 			public void handleMessage(Message msg) {
@@ -109,7 +110,7 @@ public class GamePushService extends Service {
 			}
 		};
 
-		private boolean loadList() {
+		private synchronized boolean loadList() {
 			Log.e(Tag, "loadList");
 			ObjectInputStream objectStream;
 			try {
@@ -163,7 +164,7 @@ public class GamePushService extends Service {
 		 * 添加一条消息到列表中
 		 * @param info 消息对象
 		 */
-		boolean AddNotificationInfo(NotificationInfo info) {
+		synchronized boolean AddNotificationInfo(NotificationInfo info) {
 			boolean b = false;
 			Iterator<NotificationInfo> iter = notificationInfoList.iterator();
 			while (iter.hasNext()) {
@@ -193,7 +194,7 @@ public class GamePushService extends Service {
 			return true;
 		}
 
-		boolean removeAll(){
+		synchronized boolean removeAll(){
 			notificationInfoList.clear();
 			saveList();
 			return false;
@@ -207,18 +208,20 @@ public class GamePushService extends Service {
 			loadList();
 			while (!threadDisable) {
 				needSave = false;
-				Iterator<NotificationInfo> iter = notificationInfoList.iterator();
-				while (iter.hasNext()) {
-					NotificationInfo info = iter.next();
-					if (info != null && info.time < System.currentTimeMillis()) {
-						if (ShowNotification(info.id, info.msg)) {
-							needSave = true;
-							iter.remove();
+				synchronized (this) {
+					Iterator<NotificationInfo> iter = notificationInfoList.iterator();
+					while (iter.hasNext()) {
+						NotificationInfo info = iter.next();
+						if (info != null && info.time < System.currentTimeMillis()) {
+							if (ShowNotification(info.id, info.msg)) {
+								needSave = true;
+								iter.remove();
+							}
 						}
 					}
-				}
-				if (needSave) {
-					saveList();
+					if (needSave) {
+						saveList();
+					}
 				}
 				try {
 					Thread.sleep(500);
@@ -333,6 +336,8 @@ public class GamePushService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Ends this instance's thread; the restarted service's onCreate starts its own.
+		threadDisable = true;
 		
 		// Starts the service again as it is destroyed.
 		Intent localIntent = new Intent(this,getClass());

@@ -320,12 +320,12 @@ public class AndroidSoundManager {
 		if (isDownloading || isUploading) {
 			return false;
 		} else {
+			// Set before the download is queued, so a second request meets it. Stays true through
+			// playback. Only download failure or playback finish or failure clears it.
+			isDownloading = true;
 			GameMessageMng.getInstance().push(new GameMessage() {
 				@Override
 				public void handle() {
-					// Stays true through playback. Only download failure or playback finish or
-					// failure clears it.
-					isDownloading = true;
 					AndroidSoundManager.getInstance();
 					// The SDK writes to the .pcm path, not the .tmf one. replace swaps every
 					// ".tmf", e.g. dir/a.tmf becomes dir/a.pcm.
@@ -467,9 +467,9 @@ public class AndroidSoundManager {
 				GameMessageMng.getInstance().push(new GameMessage() {
 					@Override
 					public void handle() {
-						// An empty string means no recording is pending. Resetting it after upload
-						// stops a second stop call from uploading the same file again.
-						if (!sLastRecordFileTmp.equals("")) {
+						// Null or an empty string means no recording is pending. Resetting it after
+						// upload stops a second stop call from uploading the same file again.
+						if (sLastRecordFileTmp != null && !sLastRecordFileTmp.equals("")) {
 							// Cleared only by the upload success or failure callback.
 							isUploading = true;
 							getInstance().audioRecorder.stopRecordingAudio();
@@ -581,6 +581,10 @@ public class AndroidSoundManager {
 									mIat.cancel();
 									GameJNILib.sendrecognizeinfo2server(".",1);
 								}
+							} else {
+								// A recognizer that fails to start is reported as an error too: "."
+								// with the final flag 1.
+								GameJNILib.sendrecognizeinfo2server(".",1);
 							}
 						}
 					});
@@ -728,8 +732,10 @@ public class AndroidSoundManager {
 		// Cancels and destroys the shared recognizer and reopens the recognition gate. The next
 		// getInstance() creates a new recognizer.
 		instance = null;
-		mIat.cancel();
-		mIat.destroy();
+		if (mIat != null) {
+			mIat.cancel();
+			mIat.destroy();
+		}
 		setRecognizeFinished(true);
 	}
 

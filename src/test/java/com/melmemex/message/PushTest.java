@@ -1,6 +1,7 @@
 package com.melmemex.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,6 +134,42 @@ public class PushTest {
 		} finally {
 			phone.shutdown();
 		}
+	}
+
+	/** A push service whose shown notification meets an entry that the service's handler adds meanwhile. */
+	public static class AddingWhileShown extends GamePushService {
+		Thread add;
+
+		@Override
+		public boolean ShowNotification(int id, String msg) {
+			add = new Thread(() -> mTask.AddNotificationInfo(new NotificationInfo(2, Long.MAX_VALUE, "later")));
+			add.start();
+			try {
+				while (add.isAlive() && add.getState() != Thread.State.BLOCKED) {
+					add.join(10);
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			threadDisable = true;
+			return true;
+		}
+	}
+
+	@Test
+	public void thePushThreadKeepsWhatIsAddedWhileItShowsAndEndsWithItsService() throws Exception {
+		AddingWhileShown service = Robolectric.buildService(AddingWhileShown.class).get();
+		service.mTask = service.new myThread();
+		service.mTask.notificationInfoList.add(new GamePushService.NotificationInfo(1, 0, "due"));
+		service.mTask.run(); // one pass, on this thread
+		service.add.join();
+		assertEquals(List.of("2 later"), saved());
+		// a destroyed service's thread ends; the service it starts again has its own
+		ServiceController<GamePushService> controller = Robolectric.buildService(GamePushService.class).create();
+		Thread thread = controller.get().mTask;
+		controller.destroy();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test

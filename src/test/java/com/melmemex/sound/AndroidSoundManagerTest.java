@@ -76,6 +76,10 @@ public class AndroidSoundManagerTest {
 	@Config(instrumentedPackages = "process.voicemessages")
 	public void voiceMessagesAreSentPlayedStoppedCancelledAndRecognized() throws Exception {
 		start();
+		// a stop-and-upload before any recording sends nothing and resumes the sound
+		int first = engine.size();
+		call("stopAnduploadRecordingAudio");
+		assertTrue(phone.runUntil(() -> soundCalls(first).equals(Arrays.asList("SoundOnResumeImpl()")), 5000));
 		GameJNILib.setcontactroleid(42);
 		int mark = engine.size();
 		call("startRecordingAudio msg");
@@ -168,6 +172,11 @@ public class AndroidSoundManagerTest {
 		assertEquals(2, pieces.get(2)[0]);
 		assertEquals(2, ((List<?>) invoke("splitBuffer", byte[].class, new byte[2560])).size());
 		assertTrue(((List<?>) invoke("splitBuffer", byte[].class, new byte[0])).isEmpty());
+	}
+
+	@Test
+	public void releaseBeforeFirstUseHasNoRecognizerToDestroy() {
+		AndroidSoundManager.release();
 	}
 
 	@Test
