@@ -1391,10 +1391,10 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	public void playlogovideo() {
 		if (mVideoHelper == null)
 			mVideoHelper = new IcefireVideoHelper(this, m_VideoLayout_logo);
-		mVideoHelper.createVideoWidget();
-		mVideoHelper.setVideoUrl(0, 0, "logostart.mp4");
-		mVideoHelper.startVideo(0);
-		mVideoHelper.setbLogoVideo(0);
+		int tag = mVideoHelper.createVideoWidget();
+		mVideoHelper.setVideoUrl(tag, 0, "logostart.mp4");
+		mVideoHelper.startVideo(tag);
+		mVideoHelper.setbLogoVideo(tag);
 	}
 
 	public void onGameLaunched() {

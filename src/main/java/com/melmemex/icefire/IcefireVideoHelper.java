@@ -277,8 +277,8 @@ public class IcefireVideoHelper {
     }
 
     /**
-     * Playback is stopped before the view is detached. The whole container is hidden even if other
-     * widgets remain in it. Removing a logo video starts the update activity.
+     * Playback is stopped before the view is detached. The container is hidden once no widget
+     * remains in it. Removing a logo video starts the update activity.
      */
     private void _removeVideoView(int tag) {
         IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
@@ -286,7 +286,9 @@ public class IcefireVideoHelper {
             videoWidget.stopPlayback();
             sVideoViews.remove(tag);
             mLayout.removeView(videoWidget);
-            mLayout.setVisibility(View.INVISIBLE);
+            if (sVideoViews.size() == 0) {
+                mLayout.setVisibility(View.INVISIBLE);
+            }
             if(videoWidget.getbLogoVideo()){
                 mActivity.startUpdateActivity();
             }
@@ -341,8 +343,9 @@ public class IcefireVideoHelper {
     public static native void nativeExecuteVideoCallback(int key, int data);
 
     /**
-     * Returns the tag as soon as the message is posted. The widget exists only after the handler
-     * runs, so checkVideoViewExist can still be false right after this returns.
+     * Returns the widget's tag, a new one for each widget, as soon as the message is posted. The
+     * widget exists only after the handler runs, so checkVideoViewExist can still be false right
+     * after this returns.
      */
     public static int createVideoWidget() {
         Message msg = new Message();
@@ -350,7 +353,7 @@ public class IcefireVideoHelper {
         msg.arg1 = videoTag;
 
         mVideoHandler.sendMessage(msg);
-        return videoTag;
+        return videoTag++;
     }
 
     public static void setVideoUrl(int tag, int type, String url) {

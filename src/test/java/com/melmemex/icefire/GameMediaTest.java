@@ -93,6 +93,7 @@ public class GameMediaTest {
 			phone.step("click OK");
 
 			// Video: an asset to its end; then, from a URL, a ten-minute one with Back while it plays, sought to its end.
+			// Each widget has a tag of its own; removing one leaves the others shown.
 			phone.step("call com.melmemex.icefire.IcefireVideoHelper.createVideoWidget");
 			phone.step("call com.melmemex.icefire.IcefireVideoHelper.setVideoUrl 0 0 logostart.mp4");
 			phone.step("call com.melmemex.icefire.IcefireVideoHelper.startVideo 0");
@@ -107,15 +108,21 @@ public class GameMediaTest {
 			phone.updateServer.put("intro.mp4", video);
 			CALLS.clear();
 			phone.step("call com.melmemex.icefire.IcefireVideoHelper.createVideoWidget");
-			phone.step("call com.melmemex.icefire.IcefireVideoHelper.setVideoUrl 0 1 http://127.0.0.1:18080/intro.mp4");
-			phone.step("call com.melmemex.icefire.IcefireVideoHelper.startVideo 0");
+			assertTrue(phone.out.contains("com.melmemex.icefire.IcefireVideoHelper.createVideoWidget -> 1"));
+			phone.step("call com.melmemex.icefire.IcefireVideoHelper.setVideoUrl 1 1 http://127.0.0.1:18080/intro.mp4");
+			phone.step("call com.melmemex.icefire.IcefireVideoHelper.startVideo 1");
 			assertTrue(GameApp.bstopGameTick);
 			phone.step("key BACK");
-			await(phone, "nativeExecuteVideoCallback(0, 1000)");
+			await(phone, "nativeExecuteVideoCallback(1, 1000)");
 			assertFalse(phone.out.stream().anyMatch(l -> l.startsWith("dialog \"Quit")));
-			assertFalse(CALLS.contains("nativeExecuteVideoCallback(0, 3)"));
-			phone.step("call com.melmemex.icefire.IcefireVideoHelper.seekVideoTo 0 599900");
-			await(phone, "nativeExecuteVideoCallback(0, 3)");
+			assertFalse(CALLS.contains("nativeExecuteVideoCallback(1, 3)"));
+			phone.step("call com.melmemex.icefire.IcefireVideoHelper.createVideoWidget");
+			assertEquals(2, GameApp.m_VideoLayout.getChildCount());
+			phone.step("call com.melmemex.icefire.IcefireVideoHelper.removeVideoWidget 2");
+			assertEquals(1, GameApp.m_VideoLayout.getChildCount());
+			assertEquals(View.VISIBLE, GameApp.m_VideoLayout.getVisibility());
+			phone.step("call com.melmemex.icefire.IcefireVideoHelper.seekVideoTo 1 599900");
+			await(phone, "nativeExecuteVideoCallback(1, 3)");
 			assertTrue(phone.runUntil(() -> GameApp.m_VideoLayout.getChildCount() == 0, 2000));
 			assertEquals(View.INVISIBLE, GameApp.m_VideoLayout.getVisibility());
 			assertFalse(GameApp.bstopGameTick);
