@@ -1199,6 +1199,13 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		Log.i(TAG, "onDestroy called");
 		releaseWakeLock();
 
+		// initializeGame registered the call-state listener and bound the push service.
+		if (mPhoneStateListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
+			unbindService(conn);
+		}
+
 		if (GameJNILib.getUseThrdPlatform()) {
 			NKBaseSDK.getInstance().onDestroy();
 		}
@@ -1946,6 +1953,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	}
 
 	public IGamePushService mIGamePushService = null;
+	private PhoneStateListener mPhoneStateListener;
 
 	private ServiceConnection conn = new ServiceConnection() {
 
@@ -2029,7 +2037,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		mHandler = new IcefireHandler(this);
 		getSDCardPath();
 
-		PhoneStateListener mPhoneStateListener = new IcefirePhoneStateListener();
+		mPhoneStateListener = new IcefirePhoneStateListener();
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 

@@ -173,16 +173,17 @@ public class GameJNILib {
 						return old_value>>>8| old_value<<24;
 					}
 
-					// Reads the DATA column from the first row returned for the content URI.
+					// Reads the DATA column from the first row returned for the content URI, or
+					// gives "" when there is no such row.
 					public String get_file_path_from_content_uri(Uri selectedUri) {
-						String filePath;
+						String filePath = "";
 						String[] filePathColumn = { MediaStore.MediaColumns.DATA };
 
 						Cursor cursor = GameApp.getApp().getContentResolver().query(selectedUri, filePathColumn, null, null, null);
-						cursor.moveToFirst();
-
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						filePath = cursor.getString(columnIndex);
+						if (cursor.moveToFirst()) {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							filePath = cursor.getString(columnIndex);
+						}
 						cursor.close();
 						return filePath;
 					}

@@ -118,10 +118,12 @@ public class LordRender implements GLSurfaceView.Renderer {
             }
             mCount++;
 
-            // The capture runs at most once, on the GL thread, after the tick.
-            if (captureNextFrameCallback != null) {
-                captureNextFrameCallback.run();
+            // The capture runs at most once, on the GL thread, after the tick. It is cleared before
+            // it runs, so a callback set while it runs is kept and one that throws is not repeated.
+            Runnable capture = captureNextFrameCallback;
+            if (capture != null) {
                 captureNextFrameCallback = null;
+                capture.run();
             }
         } catch (Exception err) {
             err.printStackTrace();
