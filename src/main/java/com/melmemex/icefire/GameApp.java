@@ -1199,6 +1199,13 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		Log.i(TAG, "onDestroy called");
 		releaseWakeLock();
 
+		// initializeGame registered the call-state listener and bound the push service.
+		if (mPhoneStateListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
+			unbindService(conn);
+		}
+
 		if (GameJNILib.getUseThrdPlatform()) {
 			NKBaseSDK.getInstance().onDestroy();
 		}
@@ -1391,10 +1398,10 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	public void playlogovideo() {
 		if (mVideoHelper == null)
 			mVideoHelper = new IcefireVideoHelper(this, m_VideoLayout_logo);
-		mVideoHelper.createVideoWidget();
-		mVideoHelper.setVideoUrl(0, 0, "logostart.mp4");
-		mVideoHelper.startVideo(0);
-		mVideoHelper.setbLogoVideo(0);
+		int tag = mVideoHelper.createVideoWidget();
+		mVideoHelper.setVideoUrl(tag, 0, "logostart.mp4");
+		mVideoHelper.startVideo(tag);
+		mVideoHelper.setbLogoVideo(tag);
 	}
 
 	public void onGameLaunched() {
@@ -1946,6 +1953,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	}
 
 	public IGamePushService mIGamePushService = null;
+	private PhoneStateListener mPhoneStateListener;
 
 	private ServiceConnection conn = new ServiceConnection() {
 
@@ -2029,7 +2037,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		mHandler = new IcefireHandler(this);
 		getSDCardPath();
 
-		PhoneStateListener mPhoneStateListener = new IcefirePhoneStateListener();
+		mPhoneStateListener = new IcefirePhoneStateListener();
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
