@@ -2,7 +2,11 @@ package com.melmemex.icefire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 
 import com.tortatix.mini.updateengine.UpdateEngineActivity;
@@ -12,8 +16,12 @@ import host.ShadowGameJNILib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,5 +69,47 @@ public class StartTest {
 		} finally {
 			phone.shutdown();
 		}
+	}
+
+	/** The update screen with no display, so no update runs on its own; Back shows the exit dialog. */
+	private static UpdateEngineActivity backOnTheUpdateScreen() {
+		Robolectric.buildActivity(IceFireApp.class).get();
+		UpdateEngineActivity update = Robolectric.buildActivity(UpdateEngineActivity.class).setup().get();
+		update.onBackPressed();
+		return update;
+	}
+
+	/** The dialog on screen once the main thread has run, or null. */
+	private static AlertDialog shown() {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The native updater's notice to the update screen; answers the dialog it leaves on screen. */
+	private static String notice(String name, ClassParameter<?>... args) {
+		ReflectionHelpers.callStaticMethod(UpdateEngineActivity.class, name, args);
+		AlertDialog dialog = shown();
+		return dialog == null ? "no dialog" : shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage();
+	}
+
+	@Test
+	@Config(instrumentedPackages = "process.backcancel")
+	public void afterBackAndCancelAFailedUpdateShowsItsDialog() {
+		backOnTheUpdateScreen();
+		shown().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(null, shown());
+		assertTrue(notice("NotifyFail").startsWith("Update failed "));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "process.backnotice")
+	public void theUpdatersDialogsReplaceTheExitDialogTheyMeet() {
+		UpdateEngineActivity update = backOnTheUpdateScreen();
+		assertTrue(notice("NotifyDownLoadSizeTooLarge", ClassParameter.from(String.class, "3.00"), ClassParameter.from(int.class, 1)).contains("3.00 MB"));
+		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(null, shown());
+		update.onBackPressed();
+		assertTrue(notice("NotifyFail").startsWith("Update failed "));
 	}
 }

@@ -656,6 +656,7 @@ public class UpdateEngineActivity extends Activity {
                                 m_alertDlg = null;
                             }
                         });
+                        builder.setCancelable(false);
                         try {
                             m_alertDlg = builder.show();
                         } catch (Exception e) {
@@ -1411,6 +1412,7 @@ public class UpdateEngineActivity extends Activity {
                         break;
                     case UPDATE_ENGINE_NOTIFY_FAIL:
                         GameApp.getApp().SendUmengEvent_Inner("EVENT_12_UPDATEENGINEFAIL");
+                        checkAlertDlgVisible();
 
                         if (strCancelFlag.compareTo("1") != 0) {
                             Log.d(TAG, "UPDATE_ENGINE_NOTIFY_FAIL");
@@ -1497,6 +1499,7 @@ public class UpdateEngineActivity extends Activity {
                     case UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE:
                         if (!cantChangeActivity) {
                             Log.d(TAG, "UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE");
+                            checkAlertDlgVisible();
                             if (m_alertDlg == null) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(UpdateEngineActivity.this);
                                 builder.setTitle("");
@@ -1537,6 +1540,7 @@ public class UpdateEngineActivity extends Activity {
                         break;
                     case UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE_2:
                         Log.d(TAG, "UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE");
+                        checkAlertDlgVisible();
                         if (m_alertDlg == null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(UpdateEngineActivity.this);
                             builder.setTitle("");

@@ -39,6 +39,8 @@ public class UpdateJobsTest {
 		return text.getBytes(StandardCharsets.UTF_8);
 	}
 
+	private static final String SOFTWARE_UPDATE = "dialog \"Software update\" \"A new version is available. Update now.\" [Update]";
+
 	private static final String DOWNLOAD_FAILED = "dialog \"Download failed\" \"Please check the network connection and restart the game.\" [OK]";
 
 	private interface Check {
@@ -57,7 +59,7 @@ public class UpdateJobsTest {
 		phone.updateServer.putApk(apk);
 		phone.boot(true);
 		try {
-			assertTrue(phone.runUntil(() -> shown(phone, "dialog \"Software update\" \"A new version is available. Update now.\" [Update]"), 30000));
+			assertTrue(phone.runUntil(() -> shown(phone, SOFTWARE_UPDATE), 30000));
 			phone.step("click Update");
 			assertTrue(phone.runUntil(() -> shown(phone, ending), 30000));
 			assertTrue(phone.updateServer.requests.contains("zt3d.apk"));
@@ -83,6 +85,21 @@ public class UpdateJobsTest {
 			assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
 			assertFalse(downloadedApk().exists());
 		});
+	}
+
+	@Test
+	@Config(instrumentedPackages = "process.appupdateback")
+	public void backLeavesTheNewerAppsDialogUp() throws Exception {
+		Phone phone = new Phone();
+		phone.updateServer.setVerCode(2);
+		phone.boot(true);
+		try {
+			assertTrue(phone.runUntil(() -> shown(phone, SOFTWARE_UPDATE), 30000));
+			phone.step("key BACK");
+			assertTrue(phone.screen().contains(SOFTWARE_UPDATE));
+		} finally {
+			phone.shutdown();
+		}
 	}
 
 	@Test
