@@ -181,7 +181,7 @@ public class AppUpdateService extends Service {
 					GameApp.getApp().SendUmengEvent_Inner("EVENT_13_UPDATESSERVICE_COMPLETE");
 
 					// 停止下载
-					stopService(updateIntent);
+					stopService(new Intent(AppUpdateService.this, AppUpdateService.class));
 					break;
 				// down load fail
 				case DOWNLOAD_FAIL:
@@ -200,7 +200,7 @@ public class AppUpdateService extends Service {
 					GameApp.getApp().SendUmengEvent_Inner("EVENT_14_UPDATESSERVICE_FAIL");
 					
 					// 停止下载
-					stopService(updateIntent);
+					stopService(new Intent(AppUpdateService.this, AppUpdateService.class));
 					break;
 				}
 			}
@@ -208,7 +208,7 @@ public class AppUpdateService extends Service {
 		/**
 		 * The Handler is created when updateRunnable is constructed in onStartCommand, so messages
 		 * from the download thread are handled on the service's main thread. This single Message
-		 * is sent at most once per run; if no server returns any bytes, none is sent.
+		 * is sent once per run; if no server returns any bytes, it is sent as a failure.
 		 */
 		Message message = updateHandler.obtainMessage();
 
@@ -347,9 +347,10 @@ public class AppUpdateService extends Service {
 							throw new Exception("fail!");
 						}
 						updateHandler.sendMessage(message);
-						break;
+						return;
 					}
 				}
+				throw new Exception("fail!");
 				
 			} catch (Exception e) {
 				e.printStackTrace();

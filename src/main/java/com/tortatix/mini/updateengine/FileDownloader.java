@@ -21,7 +21,7 @@ public class FileDownloader {
 	static boolean DownloadOneFile(String src,String dst,boolean resume) throws Exception
 	{
 		if(resume){
-			return downloadUpdateFile(src, dst);
+			return DownloadOneFileIMP(src, dst, resume);
 		}
 		else{
 			return DownloadOneFileIMP(src, dst,resume);
@@ -39,6 +39,7 @@ public class FileDownloader {
 		// timestamp query parameter keeps caches from serving a stale file
 		String urlstring = src+"?ver="+ver;
 		InputStream is = null;
+		RandomAccessFile fos = null;
 		try {
 			String[] dirs = dst.split("/");
 			String strdir = "";
@@ -102,7 +103,7 @@ public class FileDownloader {
 				}				
 			}
 			UpdateEngineActivity.checkAlertDlgVisible();
-			RandomAccessFile fos = new RandomAccessFile(fl,"rw");
+			fos = new RandomAccessFile(fl,"rw");
 			fos.seek(offset);		
 			nativeProgressCallBack((int)offset);
 			byte[] data = new byte[40960];
@@ -145,6 +146,8 @@ public class FileDownloader {
 			try {
 				if (is != null)
 					is.close();
+				if (fos != null)
+					fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			

@@ -758,9 +758,10 @@ public class UpdateEngineActivity extends Activity {
 
     public static String getResourceSelectUrl() {
         String strResSelectUrl = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("R.string.update_select_url"));
+        InputStream inputStream = null;
         try {
             File fileInfo = new File(getAssetsOutDir() + "/artres/updateselect.json");
-            InputStream inputStream = new FileInputStream(fileInfo);
+            inputStream = new FileInputStream(fileInfo);
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "gbk");
             String strReader = "";
             int bufferCnt;
@@ -778,12 +779,19 @@ public class UpdateEngineActivity extends Activity {
                 }
 
             }
-            inputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return strResSelectUrl;
@@ -1018,6 +1026,13 @@ public class UpdateEngineActivity extends Activity {
             if (inStream != null) {
                 try {
                     inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1732,6 +1747,7 @@ public class UpdateEngineActivity extends Activity {
             InputStream is = getAssets().open(strOpenName);
             Log.d("getBackImage", "getBackImage try2");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             Log.d("getBackImage", "getBackImage try3");
         } catch (IOException e) {
             Log.d("getBackImage", "getBackImage IOException");
