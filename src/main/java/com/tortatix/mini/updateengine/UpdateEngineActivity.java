@@ -656,6 +656,7 @@ public class UpdateEngineActivity extends Activity {
                                 m_alertDlg = null;
                             }
                         });
+                        builder.setCancelable(false);
                         try {
                             m_alertDlg = builder.show();
                         } catch (Exception e) {
@@ -757,9 +758,10 @@ public class UpdateEngineActivity extends Activity {
 
     public static String getResourceSelectUrl() {
         String strResSelectUrl = GameApp.getApp().getString(GameApp.getApp().getUpdateResourceId("R.string.update_select_url"));
+        InputStream inputStream = null;
         try {
             File fileInfo = new File(getAssetsOutDir() + "/artres/updateselect.json");
-            InputStream inputStream = new FileInputStream(fileInfo);
+            inputStream = new FileInputStream(fileInfo);
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "gbk");
             String strReader = "";
             int bufferCnt;
@@ -777,12 +779,19 @@ public class UpdateEngineActivity extends Activity {
                 }
 
             }
-            inputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return strResSelectUrl;
@@ -1017,6 +1026,13 @@ public class UpdateEngineActivity extends Activity {
             if (inStream != null) {
                 try {
                     inStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1411,6 +1427,7 @@ public class UpdateEngineActivity extends Activity {
                         break;
                     case UPDATE_ENGINE_NOTIFY_FAIL:
                         GameApp.getApp().SendUmengEvent_Inner("EVENT_12_UPDATEENGINEFAIL");
+                        checkAlertDlgVisible();
 
                         if (strCancelFlag.compareTo("1") != 0) {
                             Log.d(TAG, "UPDATE_ENGINE_NOTIFY_FAIL");
@@ -1497,6 +1514,7 @@ public class UpdateEngineActivity extends Activity {
                     case UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE:
                         if (!cantChangeActivity) {
                             Log.d(TAG, "UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE");
+                            checkAlertDlgVisible();
                             if (m_alertDlg == null) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(UpdateEngineActivity.this);
                                 builder.setTitle("");
@@ -1537,6 +1555,7 @@ public class UpdateEngineActivity extends Activity {
                         break;
                     case UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE_2:
                         Log.d(TAG, "UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE");
+                        checkAlertDlgVisible();
                         if (m_alertDlg == null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(UpdateEngineActivity.this);
                             builder.setTitle("");
@@ -1728,6 +1747,7 @@ public class UpdateEngineActivity extends Activity {
             InputStream is = getAssets().open(strOpenName);
             Log.d("getBackImage", "getBackImage try2");
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             Log.d("getBackImage", "getBackImage try3");
         } catch (IOException e) {
             Log.d("getBackImage", "getBackImage IOException");
