@@ -99,7 +99,7 @@ public class ShadowUpdateEngineActivity extends ShadowActivity {
 
 	/** The package through FileDownloader, resumed with Range from what is on disk; the list without. */
 	private static boolean download(String url, String path, boolean resume) {
-		return ReflectionHelpers.callStaticMethod(FileDownloader.class, resume ? "DownloadOneFileIMP" : "DownloadOneFile",
+		return ReflectionHelpers.callStaticMethod(FileDownloader.class, "DownloadOneFile",
 				ClassParameter.from(String.class, url), ClassParameter.from(String.class, path),
 				ClassParameter.from(boolean.class, resume));
 	}

@@ -20,12 +20,7 @@ import java.util.Locale;
 public class FileDownloader {
 	static boolean DownloadOneFile(String src,String dst,boolean resume) throws Exception
 	{
-		if(resume){
-			return DownloadOneFileIMP(src, dst, resume);
-		}
-		else{
-			return DownloadOneFileIMP(src, dst,resume);
-		}
+		return DownloadOneFileIMP(src, dst,resume);
 	}
 	
 	static boolean DownloadOneFileIMP(String src,String dst,boolean resume)
