@@ -78,7 +78,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
             reportDone = true;
         } else {
             // create Report json object and setting data
-            switch (Integer.valueOf(report.getCategory())) {
+            switch (report.getCategory()) {
                 case 10:
                     jsonReport.setType("submit");
                     jsonReport.setContent(ReportSaver.toSubmitContent(report));
@@ -97,7 +97,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
                 jsonArray.put(cacheReport.toJson());
             }
             try {
-                StackTraceUtils.markTime((Long) null);
+                StackTraceUtils.markTime(null);
                 int connectTimeout = DeviceUtils
                         .getConnectTimeout(context);
                 // network url
@@ -151,8 +151,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
         // Catches everything and only logs it, so this can be called from inside other catch
         // blocks without throwing again.
         try {
-            JSONObject jsonObject;
-            jsonObject = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put("et",
                     StackTraceUtils.getStackTrace(ex));
             String data = jsonObject.toString();
@@ -184,7 +183,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
             reportException(new Exception("mContext is null"));
             return;
         }
-        StackTraceUtils.markTime((Long) null);
+        StackTraceUtils.markTime(null);
         reportDone = false;
         Thread reportThread = new SyncReportThread(this, type, error, traceString);
         reportThread.start();
@@ -216,7 +215,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
         if (infoReported) {
             Logger.warn("TesetinCrashHandler", "Exception info is reported");
         } else {
-            StackTraceUtils.markTime((Long) null);
+            StackTraceUtils.markTime(null);
             Thread reportThread = new AsyncReportThread(this, type, error,
                     traceString);
             reportThread.start();

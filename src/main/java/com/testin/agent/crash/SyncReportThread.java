@@ -39,7 +39,7 @@ class SyncReportThread extends Thread {
                 try {
                     ReportSaver.saveReport(handler.context, report);
                 } catch (Exception ex) {
-                    handler.reportException(ex);
+                    CrashHandler2.reportException(ex);
                 } finally {
                     handler.reportDone = true;
                 }
