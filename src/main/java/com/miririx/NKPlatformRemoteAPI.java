@@ -59,8 +59,8 @@ public class NKPlatformRemoteAPI {
       }
       request.deviceInfo.oS = "android";
       return NKPlatformRemoteAPI.platformStub.login(request);
-    } catch (Exception ex1) {
-      NKLog.gRPC.e(ex1);
+    } catch (Exception ex) {
+      NKLog.gRPC.e(ex);
       return null;
     }
   }
@@ -87,8 +87,8 @@ public class NKPlatformRemoteAPI {
     // execute
     try {
       new LoginConvertTask(activity, callback).execute(request);
-    } catch (Exception ex1) {
-      NKLog.gRPC.e(ex1);
+    } catch (Exception ex) {
+      NKLog.gRPC.e(ex);
       NKUtil.showAlertDialog(activity, "错误","未知错误，请重启游戏进程");
     }
   }

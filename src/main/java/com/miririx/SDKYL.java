@@ -69,13 +69,13 @@ public class SDKYL extends NKBaseSDK {
 			}
 
 			@Override
-			public void loginCallBack(String userName, String nickName, String token, String userId1, String loginExtra, boolean loginFlag,
+			public void loginCallBack(String userName, String nickName, String token, String channelUserId, String loginExtra, boolean loginFlag,
 					int code, String msg) {
 				if (code == 1) { // 登陆成功
 					// The SDK user id and token are exchanged with the remote API. Only a
 					// successful reply stores token and uuid and marks the session logged in;
 					// a refusal, or no reply (null) after the exchange's tries, reports failure.
-					NKPlatformRemoteAPI.getIntance().loginConvert(mGameActivity, userId1, token,
+					NKPlatformRemoteAPI.getIntance().loginConvert(mGameActivity, channelUserId, token,
 							new NKPlatformRemoteAPI.LoginConvertCallback() {
 								@Override
 								public void loginConvert(PlatformProto.LoginReply reply) {

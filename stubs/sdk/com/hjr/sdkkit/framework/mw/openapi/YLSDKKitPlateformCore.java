@@ -64,10 +64,10 @@ public class YLSDKKitPlateformCore {
 		}
 
 		public void login(Activity activity) {
-			final String t = token != null ? token : UUID.randomUUID().toString();
+			final String loginToken = token != null ? token : UUID.randomUUID().toString();
 			main.post(new Runnable() {
 				public void run() {
-					callBack.loginCallBack("yl" + userId, "yl" + userId, t, userId, "", false, 1, "login ok");
+					callBack.loginCallBack("yl" + userId, "yl" + userId, loginToken, userId, "", false, 1, "login ok");
 				}
 			});
 		}
