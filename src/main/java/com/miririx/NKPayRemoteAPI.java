@@ -73,8 +73,7 @@ public class NKPayRemoteAPI {
           if (managedChannel != null) managedChannel.shutdown();
           managedChannel = OkHttpChannelBuilder.forAddress(NKConfig.getInstatnce().getPayHost(), NKConfig.getInstatnce().getPayPort()).usePlaintext(true).build();
           payStub = PayGrpc.newBlockingStub(managedChannel);
-          PayProto.OrderReply reply = payStub.buildOrder(order[0]);
-          return reply;
+          return payStub.buildOrder(order[0]);
         } catch (Exception ex) {
           NKLog.gRPC.e(ex);
           if (++count == 3) {

@@ -129,8 +129,7 @@ public class NKPlatformRemoteAPI {
           if (NKPlatformRemoteAPI.managedChannel != null) NKPlatformRemoteAPI.managedChannel.shutdown();
           NKPlatformRemoteAPI.managedChannel = OkHttpChannelBuilder.forAddress(NKConfig.getInstatnce().getPlatformHost(), NKConfig.getInstatnce().getPlatformPort()).usePlaintext(true).build();
           NKPlatformRemoteAPI.platformStub = PlatformLoginGrpc.newBlockingStub(NKPlatformRemoteAPI.managedChannel);
-          PlatformProto.LoginReply reply = NKPlatformRemoteAPI.platformStub.login(request[0]);
-          return reply;
+          return NKPlatformRemoteAPI.platformStub.login(request[0]);
         } catch (Exception ex) {
           NKLog.gRPC.e(ex);
           if (++count == 3) {
