@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.util.HashMap;
 
 import mobi.normerio.lib.net.transport.MessageConversionException;
+import mobi.normerio.lib.net.transport.OutgoingMessage;
 import mobi.normerio.lib.phone.PhoneInfo;
 import mobi.normerio.lib.session.CallWorker;
 import mobi.normerio.lib.wire.control.CallRequest;
@@ -148,7 +149,7 @@ public final class d {
 	}
 
 	/** The envelope that carries message on the control connection. */
-	public static q a(ControlMessage message) throws MessageConversionException {
+	public static OutgoingMessage a(ControlMessage message) throws MessageConversionException {
 		ControlEnvelope.Builder b = ControlEnvelope.newBuilder().setTimeStamp(System.currentTimeMillis());
 		if (message instanceof PingMessage) {
 			b.setPing(ClientHeartbeat.newBuilder().setTimeStamp(System.currentTimeMillis()));
@@ -164,6 +165,6 @@ public final class d {
 		} else {
 			throw new MessageConversionException("no envelope for " + message);
 		}
-		return new q(b.build());
+		return new OutgoingMessage(b.build());
 	}
 }

@@ -7,7 +7,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketException;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.q;
+import mobi.normerio.lib.net.transport.OutgoingMessage;
 import mobi.normerio.lib.net.transport.UdpPacketEncoder;
 import mobi.normerio.lib.wire.data.DataFrame;
 import mobi.tikl.wire.control.proto.MediaPacket;
@@ -52,7 +52,7 @@ public final class NetChannel {
 		DatagramSocket s = socket;
 		if (s == null)
 			throw new SocketException("media channel closed");
-		DatagramPacket datagram = UdpPacketEncoder.encodeToPacket(type, new q(packet));
+		DatagramPacket datagram = UdpPacketEncoder.encodeToPacket(type, new OutgoingMessage(packet));
 		datagram.setSocketAddress(server);
 		s.send(datagram);
 	}

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.q;
 import com.talkray.arcvoice.ArcError;
 import com.talkray.arcvoice.ArcRegion;
 import com.talkray.arcvoice.ArcSessionState;
@@ -39,6 +38,7 @@ import host.VoiceMediaServer;
 import mobi.normerio.lib.im.ChatMessageManager;
 import mobi.normerio.lib.net.NetChannel;
 import mobi.normerio.lib.net.SuperChatMessage;
+import mobi.normerio.lib.net.transport.OutgoingMessage;
 import mobi.normerio.lib.net.transport.UdpPacketEncoder;
 import mobi.normerio.lib.session.CallSession;
 import mobi.normerio.lib.session.CallWorker;
@@ -233,7 +233,7 @@ public class VoiceSessionTest {
 		}
 
 		void media(int type, MediaPacket.Builder packet) throws IOException {
-			DatagramPacket datagram = UdpPacketEncoder.encodeToPacket(type, new q(packet.build()));
+			DatagramPacket datagram = UdpPacketEncoder.encodeToPacket(type, new OutgoingMessage(packet.build()));
 			udp.send(datagram);
 		}
 

@@ -34,7 +34,7 @@ public class ProtoStreamTransport extends StreamTransport {
 			return;
 		}
 		try {	
-			com.google.protobuf.d.a(message).a(out);
+			com.google.protobuf.d.a(message).writeDelimitedTo(out);
 			
 			log.debug("writing message");			
 			out.flush();							

@@ -1,7 +1,5 @@
 package mobi.normerio.lib.net.transport;
 
-import com.google.protobuf.q;
-
 import java.net.DatagramPacket;
 
 import mobi.normerio.lib.wire.data.DataFrame;
@@ -18,7 +16,7 @@ public enum UdpPacketEncoder implements ByteScrambler {
     
     private final TableCipher cipher = new TableCipher(sboxForward, sboxInverse);
     
-    public static DatagramPacket encodeToPacket(int type, q msg) {
+    public static DatagramPacket encodeToPacket(int type, OutgoingMessage msg) {
     	byte[] rawMessage = msg.toByteArray();
     	rawMessage = INSTANCE.encrypt(rawMessage);
     	

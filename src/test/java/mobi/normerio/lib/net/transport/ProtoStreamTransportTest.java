@@ -16,7 +16,6 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.q;
 import mobi.normerio.lib.log.AppLog;
 import mobi.normerio.lib.wire.data.DataFrame;
 import mobi.tikl.wire.control.proto.ControlEnvelope;
@@ -67,7 +66,7 @@ public class ProtoStreamTransportTest {
 		assertArrayEquals(all, cipher.decrypt(scrambled));
 
 		MediaPacket packet = MediaPacket.newBuilder().setSessionId(3).setAudio(ByteString.copyFrom(all)).build();
-		DatagramPacket datagram = UdpPacketEncoder.encodeToPacket(3, new q(packet));
+		DatagramPacket datagram = UdpPacketEncoder.encodeToPacket(3, new OutgoingMessage(packet));
 		DataFrame frame = DataFrame.parse(datagram.getData(), datagram.getLength());
 		assertEquals(3, frame.getType());
 		assertEquals(packet, MediaPacket.parseFrom(cipher.decrypt(frame.getPayload())));

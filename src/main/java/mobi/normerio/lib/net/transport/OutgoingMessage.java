@@ -1,13 +1,15 @@
-package com.google.protobuf;
+package mobi.normerio.lib.net.transport;
+
+import com.google.protobuf.MessageLite;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
 /** A message ready to send: its bytes for a datagram, or written delimited on a stream. */
-public final class q {
+public final class OutgoingMessage {
 	private final MessageLite message;
 
-	public q(MessageLite message) {
+	public OutgoingMessage(MessageLite message) {
 		this.message = message;
 	}
 
@@ -15,7 +17,7 @@ public final class q {
 		return message.toByteArray();
 	}
 
-	public void a(OutputStream out) throws IOException {
+	public void writeDelimitedTo(OutputStream out) throws IOException {
 		message.writeDelimitedTo(out);
 	}
 }
