@@ -23,7 +23,7 @@ public class ProtoStreamTransport extends StreamTransport {
     // Total frame length: the decoded length plus the size of its header
     private int decodeLength(byte[] sizeBuf) {
         int len = com.google.protobuf.d.d(sizeBuf).t();
-        int headerSize = com.google.protobuf.e.A(len);
+        int headerSize = Varint.sizeOf(len);
         return len + headerSize;
     }
     
