@@ -5,6 +5,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Build;
 
+import mobi.normerio.lib.util.ClientUtils;
+
 /**
  * Hands capture, encoding, decoding and playback to NativeAudio. Every frame read, iLBC or Opus,
  * increments frameCount.
@@ -35,7 +37,7 @@ public final class NativeAudioCodec extends AudioCodec {
 
 	/**
 	 * Must run after start() has created nativeAudio. On armv5 or armv6 the session opens with all
-	 * flags 0 at a fixed 8000; otherwise it opens with flags 1 and the rate returned by D().
+	 * flags 0 at a fixed 8000; otherwise it opens with flags 1 and the rate returned by nativeOutputSampleRate().
 	 */
 	private void configureNative() {
 		String cpu = System.getProperty("os.arch");
@@ -49,7 +51,7 @@ public final class NativeAudioCodec extends AudioCodec {
 		}
 
 		
-		int samplerate = com.google.protobuf.d.D();
+		int samplerate = ClientUtils.nativeOutputSampleRate();
 		nativeAudio.open(1, 1, 1, samplerate);
 	}
 
@@ -118,8 +120,8 @@ public final class NativeAudioCodec extends AudioCodec {
 		// Native session init time
 		long latency1 = endTime - stTime;
 
-		// When C() returns true, speaker mode is forced on. setSpeakerMode applies the same rule.
-		if(com.google.protobuf.d.C()){
+		// When isSpeakerLocked() returns true, speaker mode is forced on. setSpeakerMode applies the same rule.
+		if(ClientUtils.isSpeakerLocked()){
 			nativeAudio.setSpeakerMode(true);
 
 		}else{
@@ -135,14 +137,14 @@ public final class NativeAudioCodec extends AudioCodec {
 	}
 
 	/**
-	 * Picks a latency from the model name and the D() rate. Examples: Nexus 7 at 16000 gives 340,
+	 * Picks a latency from the model name and the nativeOutputSampleRate() rate. Examples: Nexus 7 at 16000 gives 340,
 	 * at 48000 gives 50, and an unlisted model gives 230.
 	 */
 	public short latencyForModel() {
 		String androidModel = Build.MODEL.toUpperCase();
 		int offSet = 230; // Default latency
 
-		int samplerate = com.google.protobuf.d.D();
+		int samplerate = ClientUtils.nativeOutputSampleRate();
 		try {
 			if (androidModel.contains("NEXUS 10")) {
 				if (samplerate == 44100 || samplerate == 48000) {
@@ -174,7 +176,7 @@ public final class NativeAudioCodec extends AudioCodec {
 
 	@Override
 	public synchronized void setSpeakerMode(boolean useSpeaker) {
-		if(com.google.protobuf.d.C()){
+		if(ClientUtils.isSpeakerLocked()){
 			// Speaker is forced on
 			nativeAudio.setSpeakerMode(true);
 		}else{

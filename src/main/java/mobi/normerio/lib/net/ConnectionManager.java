@@ -17,6 +17,7 @@ import mobi.normerio.lib.log.AppLog;
 import mobi.normerio.lib.net.transport.ProtoStreamTransport;
 import mobi.normerio.lib.net.transport.StreamTransport;
 import mobi.normerio.lib.phone.PhoneInfo;
+import mobi.normerio.lib.util.ClientUtils;
 import mobi.normerio.lib.wire.control.CallRequest;
 import mobi.normerio.lib.wire.control.ChatMessageV1;
 import mobi.normerio.lib.wire.control.ChatMessageV2;
@@ -151,10 +152,10 @@ public class ConnectionManager implements ConnectionListener {
 		ServerDiscovery.discoverServer();
 		
 		if (isSecure()) {
-			socket = com.google.protobuf.d.b(ServerDiscovery.getHost(), ServerDiscovery.getPort()+10);
+			socket = ClientUtils.openSocket(ServerDiscovery.getHost(), ServerDiscovery.getPort()+10);
 			transport = new SecureStreamTransport(socket, new AppLog(TAG), 1000 * 60 * 2);
 		} else {
-			socket = com.google.protobuf.d.b(ServerDiscovery.getHost(), ServerDiscovery.getPort());
+			socket = ClientUtils.openSocket(ServerDiscovery.getHost(), ServerDiscovery.getPort());
 			transport = new ProtoStreamTransport(socket, new AppLog(TAG), 1000 * 60 * 2);
 		}
 		transport.setupStreams(true);
@@ -229,11 +230,11 @@ public class ConnectionManager implements ConnectionListener {
 					StatusResponse m = envelope.getStatus();
 					handleStatus(m);
 				} else if (envelope.hasChatMessage()) {
-					ChatMessageV1 cm = com.google.protobuf.d.a(envelope.getChatMessage());
+					ChatMessageV1 cm = ClientUtils.fromProto(envelope.getChatMessage());
 					cm.timeStamp = envelope.getTimeStamp();
 					handleSuperChatMessage(cm);
 				} else if (envelope.hasChatMessageV2()) {
-					ChatMessageV2 cm = com.google.protobuf.d.a(envelope.getChatMessageV2());
+					ChatMessageV2 cm = ClientUtils.fromProto(envelope.getChatMessageV2());
 					cm.timeStamp = envelope.getTimeStamp();
 					handleSuperChatMessageV2(cm);
 				} else if (envelope.hasChatMessageAck()) {
@@ -243,13 +244,13 @@ public class ConnectionManager implements ConnectionListener {
 					ChatMessageServerAck cm = envelope.getServerAck();
 					handleChatMessageServerAck(cm);
 				} else if (envelope.hasNotification()) {
-					NotificationMessage nm = com.google.protobuf.d.a(envelope.getNotification());
+					NotificationMessage nm = ClientUtils.fromProto(envelope.getNotification());
 					handleNotification(nm);
 				} else if (envelope.hasInviteAck()) {
-					ChatroomInviteAck nm = com.google.protobuf.d.a(envelope.getInviteAck());
+					ChatroomInviteAck nm = ClientUtils.fromProto(envelope.getInviteAck());
 					handleChatInviteAck(nm);
 				} else if (envelope.hasLeaveAck()) {
-					ChatroomLeaveAck nm = com.google.protobuf.d.a(envelope.getLeaveAck());
+					ChatroomLeaveAck nm = ClientUtils.fromProto(envelope.getLeaveAck());
 					handleChatLeaveAck(nm);
 				}
 
@@ -299,7 +300,7 @@ public class ConnectionManager implements ConnectionListener {
 		Registration.Builder builder = Registration.newBuilder();
 
 		builder.setLoginType(0);
-		builder.setPhone(com.google.protobuf.d.a(phoneInfo));
+		builder.setPhone(ClientUtils.toProto(phoneInfo));
 		builder.setAppKey(ArcVoiceClient.INSTANCE.getAppKey());
 		builder.setClientId(deviceId + ":Version:1.13");
 		builder.setClientVersion("1.13");

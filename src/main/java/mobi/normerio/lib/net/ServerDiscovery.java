@@ -3,6 +3,7 @@ package mobi.normerio.lib.net;
 import com.talkray.arcvoice.ArcRegion;
 import com.talkray.arcvoice.client.ArcVoiceClient;
 import mobi.normerio.lib.session.CallSession;
+import mobi.normerio.lib.util.ClientUtils;
 
 import java.util.HashMap;
 
@@ -44,7 +45,7 @@ public final class ServerDiscovery {
 	}
 
 	private static void sleepBackoff(Backoff backoff) {
-		com.google.protobuf.d.i(backoff.nextDelay());
+		ClientUtils.sleep(backoff.nextDelay());
 	}
 
 	public static void resetBackoff() {
@@ -106,14 +107,14 @@ public final class ServerDiscovery {
 				}
 
 
-				HashMap<String, String> hm = com.google.protobuf.d.g(content);
+				HashMap<String, String> hm = ClientUtils.parseDiscoveryAnswer(content);
 				boolean success = Boolean.valueOf(hm.get("success"));
 
 				if (!success) {
 					CallSession.INSTANCE.setInCall(false);
 					String reason = hm.get("reason");
 					if ("false".equalsIgnoreCase(hm.get("success"))) {
-						com.google.protobuf.d.i(600000);
+						ClientUtils.sleep(600000);
 					} else {
 						retryWithBackoff(backoff);
 					}
@@ -160,7 +161,7 @@ public final class ServerDiscovery {
 	}
 
 	private static void sleepAfterFailure() {
-		com.google.protobuf.d.j(5000);
+		ClientUtils.pause(5000);
 	}
 
 	public static String getHost() {

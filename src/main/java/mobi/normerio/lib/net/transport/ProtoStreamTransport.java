@@ -7,6 +7,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
 import mobi.normerio.lib.log.AppLog;
+import mobi.normerio.lib.util.ClientUtils;
 import mobi.normerio.lib.wire.control.ControlMessage;
 import mobi.tikl.wire.control.proto.ControlEnvelope;
 
@@ -22,7 +23,7 @@ public class ProtoStreamTransport extends StreamTransport {
     
     // Total frame length: the decoded length plus the size of its header
     private int decodeLength(byte[] sizeBuf) {
-        int len = com.google.protobuf.d.d(sizeBuf).t();
+        int len = ClientUtils.varintReader(sizeBuf).readVarint();
         int headerSize = Varint.sizeOf(len);
         return len + headerSize;
     }
@@ -34,7 +35,7 @@ public class ProtoStreamTransport extends StreamTransport {
 			return;
 		}
 		try {	
-			com.google.protobuf.d.a(message).writeDelimitedTo(out);
+			ClientUtils.toEnvelope(message).writeDelimitedTo(out);
 			
 			log.debug("writing message");			
 			out.flush();							

@@ -1,4 +1,4 @@
-package com.google.protobuf;
+package mobi.normerio.lib.util;
 
 import android.media.AudioManager;
 import android.media.AudioTrack;
@@ -30,21 +30,21 @@ import mobi.tikl.wire.control.proto.Phone;
 
 /** The voice client's helpers: sleeps, the discovery answer, sockets, varints, audio settings and the
  * conversions between the control protocol and the wire.control objects. */
-public final class d {
+public final class ClientUtils {
 	private final byte[] buffer;
 	private int position;
 
-	private d(byte[] buffer) {
+	private ClientUtils(byte[] buffer) {
 		this.buffer = buffer;
 	}
 
 	/** A reader of the varint at the start of buffer. */
-	public static d d(byte[] buffer) {
-		return new d(buffer);
+	public static ClientUtils varintReader(byte[] buffer) {
+		return new ClientUtils(buffer);
 	}
 
 	/** Reads a varint. */
-	public int t() {
+	public int readVarint() {
 		int value = 0;
 		for (int shift = 0; position < buffer.length && shift < 32; shift += 7) {
 			byte b = buffer[position++];
@@ -55,7 +55,7 @@ public final class d {
 		throw new IllegalArgumentException("varint longer than " + buffer.length + " bytes");
 	}
 
-	public static void i(long millis) {
+	public static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (InterruptedException ex) {
@@ -63,12 +63,12 @@ public final class d {
 		}
 	}
 
-	public static void j(int millis) {
-		i(millis);
+	public static void pause(int millis) {
+		sleep(millis);
 	}
 
 	/** The discovery answer: key=value pairs separated by '&' or line ends. */
-	public static HashMap<String, String> g(String content) {
+	public static HashMap<String, String> parseDiscoveryAnswer(String content) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (String pair : content.split("[&\r\n]+")) {
 			int eq = pair.indexOf('=');
@@ -78,44 +78,44 @@ public final class d {
 		return map;
 	}
 
-	public static Socket b(String host, int port) throws IOException {
+	public static Socket openSocket(String host, int port) throws IOException {
 		return new Socket(host, port);
 	}
 
 	/** Whether the speaker is forced on: the session's speaker lock. */
-	public static boolean C() {
+	public static boolean isSpeakerLocked() {
 		return CallWorker.speakerLocked;
 	}
 
 	/** The device's native output sample rate. */
-	public static int D() {
+	public static int nativeOutputSampleRate() {
 		return AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
 	}
 
-	public static Phone a(PhoneInfo phone) {
+	public static Phone toProto(PhoneInfo phone) {
 		return Phone.newBuilder().setUser(phone.user).setDomain(phone.domain).build();
 	}
 
-	private static PhoneInfo a(Phone phone) {
+	private static PhoneInfo fromProto(Phone phone) {
 		return new PhoneInfo(phone.getUser(), phone.getDomain());
 	}
 
-	public static ChatMessageV1 a(ChatMessage m) {
-		return a(m, new ChatMessageV1());
+	public static ChatMessageV1 fromProto(ChatMessage m) {
+		return fromProto(m, new ChatMessageV1());
 	}
 
-	public static mobi.normerio.lib.wire.control.ChatMessageV2 a(mobi.tikl.wire.control.proto.ChatMessageV2 m) {
-		return a(m.getBody(), new mobi.normerio.lib.wire.control.ChatMessageV2());
+	public static mobi.normerio.lib.wire.control.ChatMessageV2 fromProto(mobi.tikl.wire.control.proto.ChatMessageV2 m) {
+		return fromProto(m.getBody(), new mobi.normerio.lib.wire.control.ChatMessageV2());
 	}
 
-	private static <T extends ChatMessageV1> T a(ChatMessage m, T cm) {
+	private static <T extends ChatMessageV1> T fromProto(ChatMessage m, T cm) {
 		cm.sender = m.getSender();
 		cm.recipient = m.getRecipient();
 		cm.target = m.getTarget();
 		cm.mediaType = ChatMessageV1.MediaType.values()[m.getMediaType()];
 		cm.status = m.getStatus();
 		cm.code = m.getCode();
-		cm.sourcePhone = a(m.getSourcePhone());
+		cm.sourcePhone = fromProto(m.getSourcePhone());
 		cm.length = m.getLength();
 		cm.message = m.getMessage();
 		cm.msgId = m.getMsgId();
@@ -126,30 +126,30 @@ public final class d {
 		return cm;
 	}
 
-	private static ChatMessage a(ChatMessageV1 cm) {
+	private static ChatMessage toProto(ChatMessageV1 cm) {
 		ChatMessage.Builder b = ChatMessage.newBuilder().setSender(cm.sender).setRecipient(cm.recipient)
 				.setTarget(cm.target).setMediaType(cm.mediaType.ordinal()).setStatus(cm.status).setCode(cm.code)
 				.setLength(cm.length).setMessage(cm.message).setMsgId(cm.msgId).setUrl(cm.url).setKind(cm.kind)
 				.setRoom(cm.room).setAttachmentUrl(cm.attachmentUrl);
 		if (cm.sourcePhone != null)
-			b.setSourcePhone(a(cm.sourcePhone));
+			b.setSourcePhone(toProto(cm.sourcePhone));
 		return b.build();
 	}
 
-	public static NotificationMessage a(Notification n) {
+	public static NotificationMessage fromProto(Notification n) {
 		return new NotificationMessage(n.getStatusMap());
 	}
 
-	public static ChatroomInviteAck a(InviteAck ack) {
+	public static ChatroomInviteAck fromProto(InviteAck ack) {
 		return new ChatroomInviteAck(ack.getChatId(), ack.getSuccess(), ack.getMsgId());
 	}
 
-	public static ChatroomLeaveAck a(LeaveAck ack) {
+	public static ChatroomLeaveAck fromProto(LeaveAck ack) {
 		return new ChatroomLeaveAck(ack.getChatId(), ack.getSuccess(), ack.getMsgId());
 	}
 
 	/** The envelope that carries message on the control connection. */
-	public static OutgoingMessage a(ControlMessage message) throws MessageConversionException {
+	public static OutgoingMessage toEnvelope(ControlMessage message) throws MessageConversionException {
 		ControlEnvelope.Builder b = ControlEnvelope.newBuilder().setTimeStamp(System.currentTimeMillis());
 		if (message instanceof PingMessage) {
 			b.setPing(ClientHeartbeat.newBuilder().setTimeStamp(System.currentTimeMillis()));
@@ -159,9 +159,9 @@ public final class d {
 		} else if (message instanceof CallRequest) {
 			b.setCallRequest(mobi.tikl.wire.control.proto.CallRequest.newBuilder().setRoom(((CallRequest) message).room));
 		} else if (message instanceof mobi.normerio.lib.wire.control.ChatMessageV2) {
-			b.setChatMessageV2(mobi.tikl.wire.control.proto.ChatMessageV2.newBuilder().setBody(a((ChatMessageV1) message)));
+			b.setChatMessageV2(mobi.tikl.wire.control.proto.ChatMessageV2.newBuilder().setBody(toProto((ChatMessageV1) message)));
 		} else if (message instanceof ChatMessageV1) {
-			b.setChatMessage(a((ChatMessageV1) message));
+			b.setChatMessage(toProto((ChatMessageV1) message));
 		} else {
 			throw new MessageConversionException("no envelope for " + message);
 		}
