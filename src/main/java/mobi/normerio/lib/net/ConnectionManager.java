@@ -23,8 +23,8 @@ import mobi.normerio.lib.wire.control.ChatMessageV1;
 import mobi.normerio.lib.wire.control.ChatMessageV2;
 import mobi.normerio.lib.wire.control.ChatroomInviteAck;
 import mobi.normerio.lib.wire.control.ChatroomLeaveAck;
+import mobi.normerio.lib.wire.control.ControlCommand;
 import mobi.normerio.lib.wire.control.ControlMessage;
-import mobi.normerio.lib.wire.control.ControlMessage2;
 import mobi.normerio.lib.wire.control.NotificationMessage;
 import mobi.normerio.lib.wire.control.PingMessage;
 import mobi.tikl.wire.control.proto.ChatMessageAck;
@@ -272,7 +272,7 @@ public class ConnectionManager implements ConnectionListener {
 	}
 
 	public void sendControl(int id, int status, String msg) {
-		queueMessage(new ControlMessage2(id, status, msg));
+		queueMessage(new ControlCommand(id, status, msg));
 	}
 
 	public void startCall(CallRequest request, SessionCallback caller) {

@@ -15,8 +15,8 @@ import mobi.normerio.lib.wire.control.CallRequest;
 import mobi.normerio.lib.wire.control.ChatMessageV1;
 import mobi.normerio.lib.wire.control.ChatroomInviteAck;
 import mobi.normerio.lib.wire.control.ChatroomLeaveAck;
+import mobi.normerio.lib.wire.control.ControlCommand;
 import mobi.normerio.lib.wire.control.ControlMessage;
-import mobi.normerio.lib.wire.control.ControlMessage2;
 import mobi.normerio.lib.wire.control.NotificationMessage;
 import mobi.normerio.lib.wire.control.PingMessage;
 import mobi.tikl.wire.control.proto.ChatMessage;
@@ -153,8 +153,8 @@ public final class ClientUtils {
 		ControlEnvelope.Builder b = ControlEnvelope.newBuilder().setTimeStamp(System.currentTimeMillis());
 		if (message instanceof PingMessage) {
 			b.setPing(ClientHeartbeat.newBuilder().setTimeStamp(System.currentTimeMillis()));
-		} else if (message instanceof ControlMessage2) {
-			ControlMessage2 m = (ControlMessage2) message;
+		} else if (message instanceof ControlCommand) {
+			ControlCommand m = (ControlCommand) message;
 			b.setControl(Control.newBuilder().setId(m.id).setStatus(m.status).setMessage(m.message));
 		} else if (message instanceof CallRequest) {
 			b.setCallRequest(mobi.tikl.wire.control.proto.CallRequest.newBuilder().setRoom(((CallRequest) message).room));
