@@ -104,10 +104,9 @@ public final class SoundManager {
 		if (context != null) {
 			AudioManager mAudioManager = (AudioManager) context
 					.getSystemService(Context.AUDIO_SERVICE);
-			// 3 is the value of AudioManager.STREAM_MUSIC.
-			int currentVolume = mAudioManager.getStreamVolume(3);
+			int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-			int maxVolume = mAudioManager.getStreamMaxVolume(3);
+			int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		}
 
