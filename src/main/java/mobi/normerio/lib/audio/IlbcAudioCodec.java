@@ -460,7 +460,7 @@ public final class IlbcAudioCodec extends AudioCodec {
 		}
 
 		for (int i = 0; i < playbackFrame.length; i++) {
-			playbackFrame[i] = (short) Short.MAX_VALUE;
+			playbackFrame[i] = Short.MAX_VALUE;
 			
 		}
 	}

@@ -20,7 +20,7 @@ public final class Resampler {
 
 		int maxRead = samples.length;
 		int maxWrite = Math.round((maxRead / (float) inputRate)
-				* (float) outputRate);
+				* outputRate);
 		float ratio = maxWrite / (float) maxRead;
 
 		short[] outputSamples = this.outputSamples;
