@@ -292,11 +292,11 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 				int splashTime = Integer.parseInt(splashtimestr);
 				try {
 					Thread.sleep(splashTime);
-					Message mesage = new Message();
-					mesage.what = MSG_STOPSPLASH;
+					Message message = new Message();
+					message.what = MSG_STOPSPLASH;
 					// handler is the static GameAppHandler made in onCreate on the main thread, so
 					// the message is handled there.
-					handler.sendMessage(mesage);
+					handler.sendMessage(message);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -1365,17 +1365,17 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		blogoVideoPlayFinish = false;
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int a = dm.widthPixels;
+		int widthPixels = dm.widthPixels;
 		int heightPixels = dm.heightPixels;
 
 		// Stored landscape with the larger side as width, e.g. 1080 x 1920 becomes 1920 x 1080.
-		if (a < heightPixels) {
-			int w = a;
-			a = heightPixels;
+		if (widthPixels < heightPixels) {
+			int w = widthPixels;
+			widthPixels = heightPixels;
 			heightPixels = w;
 		}
 
-		save_activity_width = a;
+		save_activity_width = widthPixels;
 		save_activity_height = heightPixels;
 
 		// setContentView drops the splash layout, and the logo video frame is then layered over
@@ -1806,26 +1806,26 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	}
 
 	private int getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
+		String path = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
+		String[] tokens;
 		long initial_memory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			FileReader fileReader = new FileReader(path);
+			BufferedReader reader = new BufferedReader(
+					fileReader, 8192);
+			firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			arrayOfString = str2.split("//s+");
-			for (String num : arrayOfString) {
-				Log.i(str2, num + "/t");
+			tokens = firstLine.split("//s+");
+			for (String num : tokens) {
+				Log.i(firstLine, num + "/t");
 			}
 
 			// keeps only the digits of the first line, i.e. the total in kB
-			initial_memory = Integer.valueOf(arrayOfString[0].replaceAll("\\D",
+			initial_memory = Integer.valueOf(tokens[0].replaceAll("\\D",
 					""));
-			localBufferedReader.close();
+			reader.close();
 
 		} catch (IOException e) {
 		}
@@ -1837,20 +1837,20 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	public String[] getCpuInfo() {
 
 		String[] cpuInfo = { "", "" };
-		String[] arrayOfString;
+		String[] tokens;
 		try {
 			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			arrayOfString = localBufferedReader.readLine().split("\\s+");
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			tokens = reader.readLine().split("\\s+");
 			// Tokens from the third on form the model string with a trailing space, e.g.
 			// "Processor : AArch64 Processor rev 4" gives "AArch64 Processor rev 4 ".
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			for (int i = 2; i < tokens.length; i++) {
+				cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
 			}
-			arrayOfString = localBufferedReader.readLine().split("\\s+");
+			tokens = reader.readLine().split("\\s+");
 			// Takes the third token of the second line. An IOException leaves both entries empty.
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
+			cpuInfo[1] += tokens[2];
+			reader.close();
 		} catch (IOException e) {
 		}
 		return cpuInfo;
@@ -1984,8 +1984,8 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		long currentTime = System.currentTimeMillis();
 		// The first alarm fires 10 ms from now and then repeats every 30000 ms. RTC_WAKEUP wakes
 		// the device for each firing.
-		long TenSecs = 10;
-		currentTime = currentTime + TenSecs;
+		long tenMillis = 10;
+		currentTime = currentTime + tenMillis;
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, currentTime,
 				30000L, pi);
 	}
@@ -2120,13 +2120,13 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int a = dm.widthPixels;
+		int widthPixels = dm.widthPixels;
 		int heightPixels = dm.heightPixels;
 
 		// always store the landscape size
-		if (a < heightPixels) {
-			int w = a;
-			a = heightPixels;
+		if (widthPixels < heightPixels) {
+			int w = widthPixels;
+			widthPixels = heightPixels;
 			heightPixels = w;
 		}
 
@@ -2141,7 +2141,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 			}
 		}
 
-		GameApp.save_activity_width = a;
+		GameApp.save_activity_width = widthPixels;
 		GameApp.save_activity_height = heightPixels;
 
 		LordRender mRenderer = new LordRender(getApplication());

@@ -138,7 +138,7 @@ public class LordRender implements GLSurfaceView.Renderer {
 
     }
 
-    public void onSurfaceCreated(GL10 paramGL10, EGLConfig paramEGLConfig) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
     }
 
     /**
