@@ -273,8 +273,8 @@ public class AndroidSoundManager {
 							Log.d(TAG, "sendVoiceToServer3 ##############################################");
 							// The contact role id is read for this upload, then reset to 0 so the
 							// next upload does not reuse it. Failure resets it too.
-							long i = GameJNILib.getcontactroleid(); 
-							GameJNILib.pushRecognizeSoundInfo(url,filePath,i);
+							long contactRoleId = GameJNILib.getcontactroleid(); 
+							GameJNILib.pushRecognizeSoundInfo(url,filePath,contactRoleId);
 							GameJNILib.setcontactroleid(0);
 							isUploading = false;
 						}
@@ -376,8 +376,8 @@ public class AndroidSoundManager {
 	 */
 	ArcVoice.AudioRecorderHandler audioRecordingHandler = new ArcVoice.AudioRecorderHandler() {
 		@Override
-		public void onAudioPlaybackFinished(final String file, boolean arg1) {
-			Log.d(TAG, "audioPlaybackFinished: " + file + " didFinish: " + arg1);
+		public void onAudioPlaybackFinished(final String file, boolean didFinish) {
+			Log.d(TAG, "audioPlaybackFinished: " + file + " didFinish: " + didFinish);
 
 			GameApp.getApp().runOnUiThread(new Runnable() {
 				
@@ -433,9 +433,9 @@ public class AndroidSoundManager {
 		}
 
 		@Override
-		public void onAudioPlaybackFailed(String arg0, ArcError error)
+		public void onAudioPlaybackFailed(String file, ArcError error)
 		{
-			Log.d(TAG, "onAudioPlaybackFailed playing: " + arg0 + " with error: " + error.name());
+			Log.d(TAG, "onAudioPlaybackFailed playing: " + file + " with error: " + error.name());
 			GameApp.getApp().runOnUiThread(new Runnable() {
 				
 				@Override
@@ -656,7 +656,7 @@ public class AndroidSoundManager {
 	private static RecognizerListener mRecognizerListener = new RecognizerListener() {
 
 		@Override
-		public void onVolumeChanged(int arg0, byte[] arg1) {
+		public void onVolumeChanged(int volume, byte[] data) {
 		}
 
 		@Override
@@ -681,7 +681,7 @@ public class AndroidSoundManager {
 		}
 
 		@Override
-		public void onError(SpeechError arg0) {
+		public void onError(SpeechError error) {
 			GameApp.getApp().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -696,7 +696,7 @@ public class AndroidSoundManager {
 		}
 
 		@Override
-		public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 		}
 
 		@Override
