@@ -37,7 +37,7 @@ public class GamePushService extends Service {
 	volatile boolean threadDisable = false;
 	private Intent openIntent = null;
 	private PendingIntent openPendingIntent = null;
-	myThread mTask = null;
+	NotificationThread mTask = null;
 	public class ServiceBinder extends Binder {
 		public GamePushService getService() {
 			return GamePushService.this;
@@ -55,10 +55,10 @@ public class GamePushService extends Service {
 		int id;
 		long time;
 		String msg;
-		public NotificationInfo(int id2, long time2, String msg2) {
-			id = id2;
-			time = time2;
-			msg = msg2;
+		public NotificationInfo(int id, long time, String msg) {
+			this.id = id;
+			this.time = time;
+			this.msg = msg;
 		}
 	};
 	
@@ -82,10 +82,10 @@ public class GamePushService extends Service {
 		}
 		return false;
 	}
-	 class myThread extends Thread {
+	 class NotificationThread extends Thread {
 		List<NotificationInfo> notificationInfoList = new ArrayList<NotificationInfo>();
 		/**
-		 * This Handler is built while myThread is constructed, in onCreate on the service's main
+		 * This Handler is built while NotificationThread is constructed, in onCreate on the service's main
 		 * thread. handleMessage therefore runs there, not inside run(), so the list is used under
 		 * this thread's lock.
 		 */
@@ -165,7 +165,7 @@ public class GamePushService extends Service {
 		 * @param info 消息对象
 		 */
 		synchronized boolean AddNotificationInfo(NotificationInfo info) {
-			boolean b = false;
+			boolean found = false;
 			Iterator<NotificationInfo> iter = notificationInfoList.iterator();
 			while (iter.hasNext()) {
 				NotificationInfo obj = iter.next();
@@ -174,20 +174,20 @@ public class GamePushService extends Service {
 				// place.
 				if(info.id == 0 && obj.id == 0){//当ID都等于0时，当时间和内容都一至时才认为是一个消息
 					if(Math.abs(info.time - obj.time) < 1000 && info.msg.compareTo(obj.msg) == 0){
-						b = true;
+						found = true;
 						break;
 					}
 				}else{
 					if (obj.id == info.id) {
 						obj.time = info.time;
 						obj.msg = info.msg;
-						b = true;
+						found = true;
 						break;
 					}
 				}
 				
 			}
-			if (b == false) {
+			if (found == false) {
 				notificationInfoList.add(info);
 			}
 			saveList();
@@ -236,7 +236,7 @@ public class GamePushService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mTask = new myThread();
+		mTask = new NotificationThread();
 		mTask.start();
 	}
 
@@ -327,8 +327,8 @@ public class GamePushService extends Service {
 			Message m = new Message();
 			m.what = CHILD_MSG_ADD;
 			// time is a delay from now, e.g. 60000 makes the entry due one minute after the call.
-			long time2 = System.currentTimeMillis() + time;
-			m.obj = new NotificationInfo(id,time2, msg);
+			long dueTime = System.currentTimeMillis() + time;
+			m.obj = new NotificationInfo(id,dueTime, msg);
 			mTask.mThreadHandle.sendMessage(m);
 
 		}

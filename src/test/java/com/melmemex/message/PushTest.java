@@ -159,7 +159,7 @@ public class PushTest {
 	@Test
 	public void thePushThreadKeepsWhatIsAddedWhileItShowsAndEndsWithItsService() throws Exception {
 		AddingWhileShown service = Robolectric.buildService(AddingWhileShown.class).get();
-		service.mTask = service.new myThread();
+		service.mTask = service.new NotificationThread();
 		service.mTask.notificationInfoList.add(new GamePushService.NotificationInfo(1, 0, "due"));
 		service.mTask.run(); // one pass, on this thread
 		service.add.join();
@@ -174,7 +174,7 @@ public class PushTest {
 
 	@Test
 	public void anIdZeroMessageMergesWithinOneSecondAndTheSameIdUpdates() {
-		GamePushService.myThread list = Robolectric.buildService(GamePushService.class).get().new myThread();
+		GamePushService.NotificationThread list = Robolectric.buildService(GamePushService.class).get().new NotificationThread();
 		list.AddNotificationInfo(new GamePushService.NotificationInfo(0, 10000, "a"));
 		list.AddNotificationInfo(new GamePushService.NotificationInfo(0, 10999, "a"));
 		list.AddNotificationInfo(new GamePushService.NotificationInfo(0, 11000, "a"));
