@@ -25,10 +25,10 @@ class GameView extends GLSurfaceView {
 	
 	static InputMethodManager Myimm;
 	static int key;
-	private IcefireEditText mCocos2dxEditText;
+	private IcefireEditText mEditText;
 	public LordRender mlordrender;
 	private static GameView mIceFireGLSurfaceView;
-	private static IcefireTextInputWraper sCocos2dxTextInputWraper;
+	private static IcefireTextInputWraper sTextInputWraper;
 	
 	public static float mViewScale = 0.75f;
 	
@@ -77,7 +77,7 @@ class GameView extends GLSurfaceView {
 
 		// The statics always refer to the most recently constructed view.
 		mIceFireGLSurfaceView = this;
-		sCocos2dxTextInputWraper = new IcefireTextInputWraper(this);
+		sTextInputWraper = new IcefireTextInputWraper(this);
 
 		// A Handler created without a Looper binds to the constructing thread, so the keyboard
 		// messages run on that thread.
@@ -86,32 +86,32 @@ class GameView extends GLSurfaceView {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case HANDLER_OPEN_IME_KEYBOARD:
-					if (null != mCocos2dxEditText && mCocos2dxEditText.requestFocus()) {						
+					if (null != mEditText && mEditText.requestFocus()) {						
 						// The watcher is detached while the text is reset and refilled, so those
 						// edits are not reported as typing. It is re-attached after the origin
 						// text is recorded.
-						mCocos2dxEditText.removeTextChangedListener(sCocos2dxTextInputWraper);
-						mCocos2dxEditText.setText("");
+						mEditText.removeTextChangedListener(sTextInputWraper);
+						mEditText.setText("");
 						String text = (String) msg.obj;
-						mCocos2dxEditText.append(text);
-						sCocos2dxTextInputWraper.setOriginText(text);
-						mCocos2dxEditText.addTextChangedListener(sCocos2dxTextInputWraper);
+						mEditText.append(text);
+						sTextInputWraper.setOriginText(text);
+						mEditText.addTextChangedListener(sTextInputWraper);
 						
 						// The keyboard is shown only if the edit field actually took focus.
 						InputMethodManager imm = (InputMethodManager) mIceFireGLSurfaceView.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-						imm.showSoftInput(mCocos2dxEditText, 0);
+						imm.showSoftInput(mEditText, 0);
 						Log.d("GLSurfaceView", "showSoftInput");						
 					}
 
 					break;
 				
 				case HANDLER_CLOSE_IME_KEYBOARD:
-					if (null != mCocos2dxEditText) {
-						mCocos2dxEditText.removeTextChangedListener(sCocos2dxTextInputWraper);
+					if (null != mEditText) {
+						mEditText.removeTextChangedListener(sTextInputWraper);
 						InputMethodManager imm = (InputMethodManager) mIceFireGLSurfaceView.getContext().getSystemService(
 							Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(mCocos2dxEditText.getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 						GameView.this.requestFocus();
 						Log.d("GLSurfaceView", "HideSoftInput");
 					}
@@ -144,7 +144,7 @@ class GameView extends GLSurfaceView {
     }
     
     public IcefireEditText getIcefireEditText() {
-        return mCocos2dxEditText;
+        return mEditText;
     }
     
     public void insertText(final String pText) {
@@ -287,11 +287,11 @@ class GameView extends GLSurfaceView {
      * Passing null just clears the field. Wiring happens only once the input wrapper exists.
      */
     public void setIcefireEditText(IcefireEditText pIcefireEditText) {
-        this.mCocos2dxEditText = pIcefireEditText;
+        this.mEditText = pIcefireEditText;
                 
-        if (null != this.mCocos2dxEditText && null != sCocos2dxTextInputWraper) {
-            this.mCocos2dxEditText.setOnEditorActionListener(sCocos2dxTextInputWraper);
-            this.mCocos2dxEditText.setIcefireGLSurfaceView(this);
+        if (null != this.mEditText && null != sTextInputWraper) {
+            this.mEditText.setOnEditorActionListener(sTextInputWraper);
+            this.mEditText.setIcefireGLSurfaceView(this);
             this.requestFocus();
         }    
     }
