@@ -71,7 +71,7 @@ public class IcefireVideoHelper {
     IcefireVideoView.OnVideoEventListener videoEventListener = new IcefireVideoView.OnVideoEventListener() {
         @Override
         public void onVideoEvent(int tag, int event) {
-            IcefireVideoView view = (IcefireVideoView) sVideoViews.get(tag);
+            IcefireVideoView view = sVideoViews.get(tag);
 
             if(null != view && view.getbLogoVideo()){
                 mActivity.runOnUiThread(new VideoEventRunnable(tag, event));
@@ -189,7 +189,7 @@ public class IcefireVideoHelper {
     }
 
     public void _setbLogoVideo(int tag){
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if(null != videoWidget){
             videoWidget.setbLogoVideo();
         }
@@ -216,7 +216,7 @@ public class IcefireVideoHelper {
      * Type 0 is a file name and 1 is a URL. Any other type is ignored.
      */
     private void _setVideoURL(int tag, int type, String url) {
-        IcefireVideoView videoWidget = (IcefireVideoView) sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             switch (type) {
                 case 0:
@@ -234,7 +234,7 @@ public class IcefireVideoHelper {
     }
 
     private void _setVideoRect(int tag, int left, int top, int right, int bottom) {
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             videoWidget.setVideoRect(left, top, right, bottom);
         }
@@ -244,7 +244,7 @@ public class IcefireVideoHelper {
      * Game sound is paused even when no widget exists for the tag.
      */
     private void _startVideo(int tag) {
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             videoWidget.start();
         }
@@ -252,14 +252,14 @@ public class IcefireVideoHelper {
     }
 
     private void _pauseVideo(int tag) {
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             videoWidget.pause();
         }
     }
 
     private void _resumeVideo(int tag) {
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             videoWidget.resume();
         }
@@ -269,7 +269,7 @@ public class IcefireVideoHelper {
      * Game sound is resumed even when no widget exists for the tag.
      */
     private void _stopVideo(int tag) {
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             videoWidget.stop();
         }
@@ -281,7 +281,7 @@ public class IcefireVideoHelper {
      * remains in it. Removing a logo video starts the update activity.
      */
     private void _removeVideoView(int tag) {
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             videoWidget.stopPlayback();
             sVideoViews.remove(tag);
@@ -297,14 +297,14 @@ public class IcefireVideoHelper {
     }
 
     private void _setVideoKeepRatio(int tag, boolean keeping) {
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             videoWidget.setKeepRatio(keeping);
         }
     }
 
     private void _seekVideoTo(int tag, int pos) {
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             videoWidget.seekTo(pos);
         }
@@ -314,7 +314,7 @@ public class IcefireVideoHelper {
      * fixSize runs before the view becomes visible, so it is laid out at its size when shown.
      */
     private void _setVideoVisible(int tag, boolean visiblity) {
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             if (visiblity == false) {
                 videoWidget.setVisibility(View.INVISIBLE);
@@ -326,14 +326,14 @@ public class IcefireVideoHelper {
     }
 
     private void _restartVideo(int tag) {
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             videoWidget.restart();
         }
     }
 
     private void _setFullScreenEnabled(int tag, boolean enabled, int width, int height) {
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             videoWidget.setFullScreenEnabled(enabled, width, height);
         }
@@ -483,7 +483,7 @@ public class IcefireVideoHelper {
     }
 
     public boolean getbLogoVideo(int tag){
-        IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+        IcefireVideoView videoWidget = sVideoViews.get(tag);
         if (null != videoWidget) {
             return videoWidget.getbLogoVideo();
         }
@@ -507,7 +507,7 @@ public class IcefireVideoHelper {
         int nViews = sVideoViews.size();
         for (int i = 0; i < nViews; i++) {
             int tag = sVideoViews.keyAt(i);
-            IcefireVideoView videoWidget = (IcefireVideoView)sVideoViews.get(tag);
+            IcefireVideoView videoWidget = sVideoViews.get(tag);
             if (null != videoWidget) {
                 videoWidget.setFullScreenEnabled(false, 0, 0);
                 mActivity.runOnGLThread(new VideoEventRunnable(tag, KeyEventBack));

@@ -144,9 +144,9 @@ public class GamePushService extends Service {
 			try {
 				// Mode 0 is MODE_PRIVATE, which overwrites the file.
 				objectStream = new ObjectOutputStream(openFileOutput(FILENAME, 0));
-				Iterator itr = notificationInfoList.iterator();
+				Iterator<NotificationInfo> itr = notificationInfoList.iterator();
 				while (itr.hasNext()) {
-					NotificationInfo obj = (NotificationInfo) itr.next();
+					NotificationInfo obj = itr.next();
 					if (obj != null) {
 						objectStream.writeObject(obj);
 					}
