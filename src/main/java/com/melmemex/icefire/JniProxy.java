@@ -223,7 +223,6 @@ public class JniProxy {
                             // started here instead of a login.
                             if (GameJNILib.getUseThrdPlatform()) {
                                 Log.d("tortatix", "onesdk_dologin #####################################################");
-                                GameApp.getApp();
                                 if (GameApp.onesdk_binitsuccess) {
                                     GameApp.getApp().onesdk_dologin();
                                 } else {
@@ -274,8 +273,7 @@ public class JniProxy {
 	/**
 	 * If GameApp.mView is still null, the login result is dropped and nothing retries it.
 	 */
-	public static void onLogined(int i) {
-		final int state = i;
+	public static void onLogined(final int state) {
 		if(GameApp.mView != null){
 				// Queued on the view and then again through GameMessageMng, so nativeOnLogined
 				// runs during a frame's update() pass.
