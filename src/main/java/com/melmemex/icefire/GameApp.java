@@ -414,7 +414,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 				Map<String, String> extraDatas = new HashMap<String, String>();
 				// Only crash type 2 gets the Lua stack attached; all other types report no extra
 				// data.
-				if (crashType == 2) {
+				if (crashType == CrashReport.CrashHandleCallback.CRASHTYPE_NATIVE) {
 					Log.e("CrashReport LuaStack", "BEGAN");
 					String luaStack = GameJNILib.getLuaStack();
 					extraDatas.put("LuaStack", luaStack);
@@ -1260,7 +1260,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	@Override
 	public void showDialog(String title, String message) {
 		Message msg = new Message();
-		msg.what = 1;
+		msg.what = HANDLER_SHOW_DIALOG;
 		msg.obj = new IcefireHandler.DialogMessage(title, message);
 		mHandler.sendMessage(msg);
 	}
@@ -1303,11 +1303,13 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 	 */
 	public Runnable mHideRunnable = new Runnable() {
 		public void run() {
-			int flags = 1029;
+			int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_LOW_PROFILE;
 
 			int currentApiVersion = Build.VERSION.SDK_INT;
-			if (currentApiVersion >= 19) {
-				flags = 3077;
+			if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
+				flags = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
 			}
 			Log.d("tortatix",
 					"hide navigation #########################################");
@@ -1381,7 +1383,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 		// setContentView drops the splash layout, and the logo video frame is then layered over
 		// activity_main.
 		setContentView(R.layout.activity_main);
-		LayoutParams params2 = new ViewGroup.LayoutParams(-1, -1);
+		LayoutParams params2 = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		m_VideoLayout_logo = new FrameLayout(this);
 		m_VideoLayout_logo.setLayoutParams(params2);
 		LayoutParams lParams2 = new RelativeLayout.LayoutParams(
@@ -1461,7 +1463,7 @@ public abstract class GameApp extends Activity implements IcefireHelper.IcefireH
 
 	public static void reportLuaCrashStack(String pVmVersion, String pLastCalledFuncName, String pStackTraceback) {
 		Log.e("Lua Crash", "reportLuaCrashStack");
-		InnerAPI.postCocos2dxCrashAsync(6, pVmVersion, pLastCalledFuncName, pStackTraceback);
+		InnerAPI.postCocos2dxCrashAsync(CrashReport.CrashHandleCallback.CRASHTYPE_COCOS2DX_LUA, pVmVersion, pLastCalledFuncName, pStackTraceback);
 	}
 
 	public static boolean checkNetwork(Context context) {

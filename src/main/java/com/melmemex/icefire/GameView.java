@@ -250,7 +250,7 @@ class GameView extends GLSurfaceView {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// Bits 8 and up hold the pointer index. Action 0x0105 gives index 1 with masked action
 			// 5 (POINTER_DOWN).
-			int indexPointDown = (e.getAction() >> 8);
+			int indexPointDown = (e.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 			final int idPointerDown = e.getPointerId(indexPointDown);
 			final float xPointerDown = e.getX(indexPointDown);
 			final float yPointerDown = e.getY(indexPointDown);
@@ -265,7 +265,7 @@ class GameView extends GLSurfaceView {
 
 		case MotionEvent.ACTION_POINTER_UP:
 			
-			int indexPointUp = (e.getAction() >> 8);
+			int indexPointUp = (e.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 			final int idPointerUp = e.getPointerId(indexPointUp);
 			final float xPointerUp = e.getX(indexPointUp);
 			final float yPointerUp = e.getY(indexPointUp);

@@ -143,7 +143,7 @@ public class GamePushService extends Service {
 			ObjectOutputStream objectStream;
 			try {
 				// Mode 0 is MODE_PRIVATE, which overwrites the file.
-				objectStream = new ObjectOutputStream(openFileOutput(FILENAME, 0));
+				objectStream = new ObjectOutputStream(openFileOutput(FILENAME, Context.MODE_PRIVATE));
 				Iterator<NotificationInfo> itr = notificationInfoList.iterator();
 				while (itr.hasNext()) {
 					NotificationInfo obj = itr.next();
