@@ -69,7 +69,7 @@ public class AppUpdateManager {
 	private static boolean getServerVersion()
 	{		
 		// 判断版本更新
-		int uipUrlResid[] = { 
+		int updateUrlResIds[] = { 
 			R.string.update_url_0,
 			R.string.update_url_1,
 			R.string.update_url_2,
@@ -98,16 +98,16 @@ public class AppUpdateManager {
         		
         		// UPDATE_URL is overwritten for each server. After the loop it holds the last
         		// server's base URL.
-        		UPDATE_URL = GameApp.getApp().getString( uipUrlResid[i] );
+        		UPDATE_URL = GameApp.getApp().getString( updateUrlResIds[i] );
 
         		String strNeedSelect = GameApp.getApp().getString(R.string.update_need_select);
         		String strChannelIdTiger = GameApp.getApp().getString(R.string.channel_id_tiger);
         		String strChannelId = GameApp.getApp().getString(R.string.channel_id);
-        		String ln = "";
+        		String separator = "";
         		if(!strChannelIdTiger.equals(""))
         		{
-        			ln = "_";
-            		strChannelId += ln + JniProxy.platformid;
+        			separator = "_";
+            		strChannelId += separator + JniProxy.platformid;
         		}
         		
         		String strSel = strNeedSelect.equals("1") ? "s" : "b";

@@ -91,7 +91,7 @@ public class AppUpdateService extends Service {
 		// Every update uses notification id 0, so each notify replaces the previous one.
 		updateNotificationManager.notify(0, updateNotification);
 		// 开始下载
-		new Thread(new updateRunnable()).start();// 这个是下载的重点，是下载的过程
+		new Thread(new UpdateRunnable()).start();// 这个是下载的重点，是下载的过程
 
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -122,7 +122,7 @@ public class AppUpdateService extends Service {
 		}
 	}
 
-	public class updateRunnable implements Runnable {
+	public class UpdateRunnable implements Runnable {
 		// Handler messages
         public static final int DOWNLOAD_COMPLETE = 0;
         public static final int DOWNLOAD_FAIL = 1;
@@ -206,7 +206,7 @@ public class AppUpdateService extends Service {
 			}
 		};// end handler
 		/**
-		 * The Handler is created when updateRunnable is constructed in onStartCommand, so messages
+		 * The Handler is created when UpdateRunnable is constructed in onStartCommand, so messages
 		 * from the download thread are handled on the service's main thread. This single Message
 		 * is sent once per run; if no server returns any bytes, it is sent as a failure.
 		 */
@@ -359,5 +359,5 @@ public class AppUpdateService extends Service {
 				updateHandler.sendMessage(message);
 			}
 		}// end run
-	}// end updateRunnable
+	}// end UpdateRunnable
 }// end AppUpdateService class

@@ -121,7 +121,7 @@ public class AsynFileDownloader {
 	  				}
 	  			}
 				@Override
-				public void onSuccess(int s, String content) {
+				public void onSuccess(int statusCode, String content) {
 	  				UpdateEngineActivity.NotifyDownloadSuc(content);
 				}
 				@Override

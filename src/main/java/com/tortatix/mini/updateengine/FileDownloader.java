@@ -130,9 +130,9 @@ public class FileDownloader {
 			File fl = new File(dst);
 			if(fl.exists()){
 				if(!dst.contains("gamedata/serverlist.lst")){
-					File fl1 = new File(fl.getAbsolutePath() + System.currentTimeMillis());
-					fl.renameTo(fl1);
-					fl1.delete();
+					File tempFile = new File(fl.getAbsolutePath() + System.currentTimeMillis());
+					fl.renameTo(tempFile);
+					tempFile.delete();
 				}
 			}
 			e.printStackTrace();

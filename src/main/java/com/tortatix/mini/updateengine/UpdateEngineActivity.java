@@ -240,16 +240,16 @@ public class UpdateEngineActivity extends Activity {
 
                 String assetFileName = strAssetPath;
 
-                File directory = new File(strDistPath);
+                File destFile = new File(strDistPath);
 
-                if (directory.exists())
-                    directory.delete();
+                if (destFile.exists())
+                    destFile.delete();
 
                 InputStream is = this.getAssets().open(assetFileName);
 
                 Log.d(TAG, "copy file " + assetFileName);
 
-                OutputStream fos = new FileOutputStream(directory, true);
+                OutputStream fos = new FileOutputStream(destFile, true);
                 while ((bufCnt = is.read(buffer)) > 0)
                     fos.write(buffer, 0, bufCnt);
                 is.close();
@@ -312,10 +312,10 @@ public class UpdateEngineActivity extends Activity {
                 int bufCnt;
                 byte buffer[] = new byte[1024];
 
-                File directory = new File(dir, assetFileName);
+                File destFile = new File(dir, assetFileName);
 
-                if (directory.exists())
-                    directory.delete();
+                if (destFile.exists())
+                    destFile.delete();
 
                 InputStream is = null;
                 if (strAssetPath.length() != 0) {
@@ -326,7 +326,7 @@ public class UpdateEngineActivity extends Activity {
 
                 Log.d(TAG, "copy file " + fileNames[i]);
 
-                OutputStream fos = new FileOutputStream(directory, true);
+                OutputStream fos = new FileOutputStream(destFile, true);
                 while ((bufCnt = is.read(buffer)) > 0)
                     fos.write(buffer, 0, bufCnt);
                 is.close();
@@ -460,13 +460,13 @@ public class UpdateEngineActivity extends Activity {
         m_UpdateHandler.sendMessage(msg);
     }
 
-    private static void NotifyDownLoadSizeTooLarge(String strSize, int Catalog) {
-        if (Catalog == 1) {
+    private static void NotifyDownLoadSizeTooLarge(String strSize, int catalog) {
+        if (catalog == 1) {
             Message msg = new Message();
             msg.obj = strSize;
             msg.what = UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE;
             m_UpdateHandler.sendMessage(msg);
-        } else if (Catalog == 2) {
+        } else if (catalog == 2) {
             Message msg = new Message();
             msg.obj = strSize;
             msg.what = UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE_2;
@@ -645,7 +645,7 @@ public class UpdateEngineActivity extends Activity {
 
                         builder.setPositiveButton(update, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 GameApp.getApp().SendUmengEvent_Inner("EVENT_13_UPDATESSERVICE");
 
                                 Intent updateServiceIntent = new Intent(Utils.currentActivity,
@@ -906,26 +906,26 @@ public class UpdateEngineActivity extends Activity {
             int bufCnt;
             byte buffer[] = new byte[1024];
 
-            File directory = new File(filePath + "/" + fileName);
+            File destFile = new File(filePath + "/" + fileName);
 
-            if (directory.exists())
-                directory.delete();
+            if (destFile.exists())
+                destFile.delete();
 
             is = this.getResources().getAssets().open(assetPath + "/" + fileName);
 
             Log.d(TAG, "copy file " + fileName);
 
             boolean doit = false;
-            if (directory.isDirectory()) {
-                doit = directory.mkdirs();
-                Log.d(TAG, "CopyAssetsWithoutVersion:copyFile: " + directory.getPath());
+            if (destFile.isDirectory()) {
+                doit = destFile.mkdirs();
+                Log.d(TAG, "CopyAssetsWithoutVersion:copyFile: " + destFile.getPath());
             } else {
-                File directory2 = directory.getParentFile();
-                if (!directory2.exists())
-                    directory2.mkdirs();
-                doit = directory.createNewFile();
+                File parentDir = destFile.getParentFile();
+                if (!parentDir.exists())
+                    parentDir.mkdirs();
+                doit = destFile.createNewFile();
 
-                fos = new FileOutputStream(directory, true);
+                fos = new FileOutputStream(destFile, true);
                 while ((bufCnt = is.read(buffer)) > 0)
                     fos.write(buffer, 0, bufCnt);
             }
@@ -939,8 +939,8 @@ public class UpdateEngineActivity extends Activity {
             e.printStackTrace();
 
             // 存储空间不足
-            Class<? extends Throwable> editClass = e.getClass();
-            if (IOException.class == editClass && e.toString().indexOf("No space left on device") != -1) {
+            Class<? extends Throwable> errorClass = e.getClass();
+            if (IOException.class == errorClass && e.toString().indexOf("No space left on device") != -1) {
                 String errString = "存储空间不足！";
                 try {
                     errString = GameApp.getApp().getString(GameApp.getApp()
@@ -982,33 +982,33 @@ public class UpdateEngineActivity extends Activity {
 
     public static boolean unZipFileToTargetDir(String InputPath, String strOutputDir) {
         InputStream inStream = null;
-        ZipInputStream new_uin = null;
+        ZipInputStream zipIn = null;
         FileOutputStream fos = null;
         try {
             int nRead;
             byte buffer[] = new byte[1048576];
             inStream = new FileInputStream(InputPath);
-            new_uin = new ZipInputStream(new BufferedInputStream(inStream));
-            ZipEntry unzipFileIndex = null;
+            zipIn = new ZipInputStream(new BufferedInputStream(inStream));
+            ZipEntry zipEntry = null;
             Log.d(TAG, "CopyAssetsWithoutVersion:Unzip Start");
-            while ((unzipFileIndex = new_uin.getNextEntry()) != null) {
-                File directory = resolveZipEntry(strOutputDir, unzipFileIndex.getName());
+            while ((zipEntry = zipIn.getNextEntry()) != null) {
+                File target = resolveZipEntry(strOutputDir, zipEntry.getName());
 
-                if (unzipFileIndex.isDirectory()) {
-                    directory.mkdirs();
-                    Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + directory.getPath());
+                if (zipEntry.isDirectory()) {
+                    target.mkdirs();
+                    Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + target.getPath());
                     continue;
                 }
 
-                File parentDir = directory.getParentFile();
+                File parentDir = target.getParentFile();
                 if (!parentDir.exists())
                     parentDir.mkdirs();
 
-                fos = new FileOutputStream(directory);
-                while ((nRead = new_uin.read(buffer)) > 0)
+                fos = new FileOutputStream(target);
+                while ((nRead = zipIn.read(buffer)) > 0)
                     fos.write(buffer, 0, nRead);
                 fos.close();
-                Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + directory.getPath());
+                Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + target.getPath());
             }
             Log.d(TAG, "CopyAssetsWithoutVersion:Unzip End");
             return true;
@@ -1016,9 +1016,9 @@ public class UpdateEngineActivity extends Activity {
             e.printStackTrace();
             return false;
         } finally {
-            if (new_uin != null) {
+            if (zipIn != null) {
                 try {
-                    new_uin.close();
+                    zipIn.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1042,7 +1042,7 @@ public class UpdateEngineActivity extends Activity {
 
     private void unZipFile(String strFilePath, String strOutputDir) {
         InputStream inStream = null;
-        ZipInputStream new_uin = null;
+        ZipInputStream zipIn = null;
         FileOutputStream fos = null;
         try {
             Log.d(TAG, "CopyAssetsWithoutVersion:Init Unzip Classes");
@@ -1050,32 +1050,32 @@ public class UpdateEngineActivity extends Activity {
             int nRead;
             byte buffer[] = new byte[1048576];
             inStream = this.getResources().getAssets().open("artres/" + strFilePath);
-            new_uin = new ZipInputStream(new BufferedInputStream(inStream));
-            ZipEntry unzipFileIndex = null;
+            zipIn = new ZipInputStream(new BufferedInputStream(inStream));
+            ZipEntry zipEntry = null;
             Log.d(TAG, "CopyAssetsWithoutVersion:Unzip Start");
-            while ((unzipFileIndex = new_uin.getNextEntry()) != null) {
-                File directory = resolveZipEntry(strOutputDir, unzipFileIndex.getName());
+            while ((zipEntry = zipIn.getNextEntry()) != null) {
+                File target = resolveZipEntry(strOutputDir, zipEntry.getName());
 
-                if (unzipFileIndex.isDirectory()) {
-                    directory.mkdirs();
-                    Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + directory.getPath());
+                if (zipEntry.isDirectory()) {
+                    target.mkdirs();
+                    Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + target.getPath());
                     continue;
                 }
 
-                File parentDir = directory.getParentFile();
+                File parentDir = target.getParentFile();
                 if (!parentDir.exists())
                     parentDir.mkdirs();
 
-                fos = new FileOutputStream(directory);
-                while ((nRead = new_uin.read(buffer)) > 0)
+                fos = new FileOutputStream(target);
+                while ((nRead = zipIn.read(buffer)) > 0)
                     fos.write(buffer, 0, nRead);
                 fos.close();
-                Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + directory.getPath());
+                Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + target.getPath());
             }
             Log.d(TAG, "CopyAssetsWithoutVersion:Unzip End");
 
-            if (new_uin != null) {
-                new_uin.close();
+            if (zipIn != null) {
+                zipIn.close();
             }
             if (inStream != null) {
                 inStream.close();
@@ -1214,16 +1214,16 @@ public class UpdateEngineActivity extends Activity {
     }
 
     public static String getScreenWidthInfo() {
-        String strHeightInfo = "";
+        String strWidthInfo = "";
         DisplayMetrics displayMetrics = new DisplayMetrics();
         try {
             JniProxy.currentActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            strHeightInfo = displayMetrics.widthPixels + "";
+            strWidthInfo = displayMetrics.widthPixels + "";
         } catch (Exception e) {
             e.printStackTrace();
-            return strHeightInfo;
+            return strWidthInfo;
         }
-        return strHeightInfo;
+        return strWidthInfo;
     }
 
     public static void DownloadServerList() {

@@ -73,14 +73,14 @@ public class UpdateProgressReciever extends BroadcastReceiver
 					                                        // 将mShowing变量设为false，表示对话框已关闭  
 					                                        field.set(dialog, false);  
 						 								}
-						 								catch(NoSuchFieldException w){
-						 									w.printStackTrace();
+						 								catch(NoSuchFieldException e){
+						 									e.printStackTrace();
 						 								}
 						 								catch(IllegalArgumentException e){
 						 									e.printStackTrace();
 						 								}
-						 								catch(IllegalAccessException t){
-						 									t.printStackTrace();
+						 								catch(IllegalAccessException e){
+						 									e.printStackTrace();
 						 								}
 													}
 												});
