@@ -281,7 +281,7 @@ public class AppUpdateService extends Service {
 						
 						// 更新进度
 						String progress =String.format(Locale.ENGLISH, "%d kb/%d kb",
-								(long)(updateCount/1024), updateLength/1024);
+								updateCount/1024, updateLength/1024);
 						
 						updateNotification.setLatestEventInfo(AppUpdateService.this,
 								strinfo_downloading_tip, progress,

@@ -1395,7 +1395,7 @@ public class UpdateEngineActivity extends Activity {
                         m_Percent.setText(msg.arg1 + "%");
                         break;
                     case UPDATE_ENGINE_NOTIFY_MSG:
-                        Log.d(TAG, "UPDATE_ENGINE_NOTIFY_MSG" + (String) msg.obj);
+                        Log.d(TAG, "UPDATE_ENGINE_NOTIFY_MSG" + msg.obj);
                         m_UpdateInfo.setText((CharSequence) msg.obj);
                         break;
                     case UPDATE_ENGINE_NOTIFY_LOCALVERSION:
@@ -1521,10 +1521,10 @@ public class UpdateEngineActivity extends Activity {
                                 String strAlertMsg;
                                 try {
                                     strAlertMsg = String.format(GameApp.getApp().getString(GameApp.getApp()
-                                            .getUpdateResourceId("R.string.strinfo_big_update_tip")), (String) msg.obj);
+                                            .getUpdateResourceId("R.string.strinfo_big_update_tip")), msg.obj);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    strAlertMsg = "此次更新较大,共计" + (String) msg.obj + "MB,建议在wifi环境下载，是否继续？";
+                                    strAlertMsg = "此次更新较大,共计" + msg.obj + "MB,建议在wifi环境下载，是否继续？";
                                 }
                                 builder.setMessage(strAlertMsg);
                                 builder.setPositiveButton(strFailGoOn,
@@ -1565,13 +1565,13 @@ public class UpdateEngineActivity extends Activity {
                                         .getUpdateResourceId("R.string.strinfo_too_large_size_1")));
                                 if (Float.valueOf((String) msg.obj) >= limitSize)
                                     strAlertMsg = String.format(GameApp.getApp().getString(GameApp.getApp()
-                                            .getUpdateResourceId("R.string.strinfo_big_update_tip_1")), (String) msg.obj);
+                                            .getUpdateResourceId("R.string.strinfo_big_update_tip_1")), msg.obj);
                                 else
                                     strAlertMsg = String.format(GameApp.getApp().getString(GameApp.getApp()
-                                            .getUpdateResourceId("R.string.strinfo_big_update_tip")), (String) msg.obj);
+                                            .getUpdateResourceId("R.string.strinfo_big_update_tip")), msg.obj);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                strAlertMsg = "此次更新较大,共计" + (String) msg.obj + "MB是否继续？";
+                                strAlertMsg = "此次更新较大,共计" + msg.obj + "MB是否继续？";
                             }
                             builder.setMessage(strAlertMsg);
                             builder.setPositiveButton(strFailGoOn,
