@@ -165,8 +165,7 @@ public class FileDownloader {
 	}
 	
 	public static boolean downloadUpdateFile(String httpUrl, String saveFile) throws Exception {
-		String strfilepath = saveFile;
-        String[] dirs = strfilepath.split("/");
+        String[] dirs = saveFile.split("/");
         String strdir = "";
         for(int i = 0; i < dirs.length - 1; ++i ){
             strdir += dirs[i] + "/";

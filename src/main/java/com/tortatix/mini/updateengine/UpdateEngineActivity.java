@@ -238,16 +238,14 @@ public class UpdateEngineActivity extends Activity {
                 int bufCnt;
                 byte buffer[] = new byte[1024];
 
-                String assetFileName = strAssetPath;
-
                 File destFile = new File(strDistPath);
 
                 if (destFile.exists())
                     destFile.delete();
 
-                InputStream is = this.getAssets().open(assetFileName);
+                InputStream is = this.getAssets().open(strAssetPath);
 
-                Log.d(TAG, "copy file " + assetFileName);
+                Log.d(TAG, "copy file " + strAssetPath);
 
                 OutputStream fos = new FileOutputStream(destFile, true);
                 while ((bufCnt = is.read(buffer)) > 0)
@@ -857,8 +855,7 @@ public class UpdateEngineActivity extends Activity {
 
     private boolean needToCopyNewRes(String strAssetPath, String strDistPathName) {
         boolean bRet = false;
-        String strAssetFile = strAssetPath;
-        int nNewVersion = getAppResVersion(strAssetFile);
+        int nNewVersion = getAppResVersion(strAssetPath);
         int oldVersion = getDocResVersion(strDistPathName);
         if (nNewVersion >= 0 && nNewVersion > oldVersion)
             bRet = true;
