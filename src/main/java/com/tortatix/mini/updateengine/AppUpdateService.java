@@ -139,7 +139,7 @@ public class AppUpdateService extends Service {
 				
 				String strinfo_game_name;
 				String strinfo_download_finish_tip;
-				String strinfo_download_fail_tip;;
+				String strinfo_download_fail_tip;
 				
 				
 				try {

@@ -811,8 +811,6 @@ public class UpdateEngineActivity extends Activity {
         }
     }
 
-    ;
-
     public void unzipAndCopyAssetsTo() {
         // 检查文件夹是否存在，不存在就创建
         String strAssetPath = getAssetsOutDir() + "/artres";
