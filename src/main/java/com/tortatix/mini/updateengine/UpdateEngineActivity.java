@@ -598,7 +598,7 @@ public class UpdateEngineActivity extends Activity {
 
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
-            m_strGlExtensions = gl.glGetString(gl.GL_EXTENSIONS);
+            m_strGlExtensions = gl.glGetString(GL10.GL_EXTENSIONS);
 
             Message msg = new Message();
             msg.what = UPDATE_ENGINE_NOTIFY_GOT_GLINFO;
