@@ -130,9 +130,9 @@ public class FileDownloader {
 			File fl = new File(dst);
 			if(fl.exists()){
 				if(!dst.contains("gamedata/serverlist.lst")){
-					File fl1 = new File(fl.getAbsolutePath() + System.currentTimeMillis());
-					fl.renameTo(fl1);
-					fl1.delete();
+					File tempFile = new File(fl.getAbsolutePath() + System.currentTimeMillis());
+					fl.renameTo(tempFile);
+					tempFile.delete();
 				}
 			}
 			e.printStackTrace();
@@ -165,8 +165,7 @@ public class FileDownloader {
 	}
 	
 	public static boolean downloadUpdateFile(String httpUrl, String saveFile) throws Exception {
-		String strfilepath = saveFile;
-        String[] dirs = strfilepath.split("/");
+        String[] dirs = saveFile.split("/");
         String strdir = "";
         for(int i = 0; i < dirs.length - 1; ++i ){
             strdir += dirs[i] + "/";

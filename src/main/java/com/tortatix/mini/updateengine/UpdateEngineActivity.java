@@ -238,18 +238,16 @@ public class UpdateEngineActivity extends Activity {
                 int bufCnt;
                 byte buffer[] = new byte[1024];
 
-                String assetFileName = strAssetPath;
+                File destFile = new File(strDistPath);
 
-                File directory = new File(strDistPath);
+                if (destFile.exists())
+                    destFile.delete();
 
-                if (directory.exists())
-                    directory.delete();
+                InputStream is = this.getAssets().open(strAssetPath);
 
-                InputStream is = this.getAssets().open(assetFileName);
+                Log.d(TAG, "copy file " + strAssetPath);
 
-                Log.d(TAG, "copy file " + assetFileName);
-
-                OutputStream fos = new FileOutputStream(directory, true);
+                OutputStream fos = new FileOutputStream(destFile, true);
                 while ((bufCnt = is.read(buffer)) > 0)
                     fos.write(buffer, 0, bufCnt);
                 is.close();
@@ -312,10 +310,10 @@ public class UpdateEngineActivity extends Activity {
                 int bufCnt;
                 byte buffer[] = new byte[1024];
 
-                File directory = new File(dir, assetFileName);
+                File destFile = new File(dir, assetFileName);
 
-                if (directory.exists())
-                    directory.delete();
+                if (destFile.exists())
+                    destFile.delete();
 
                 InputStream is = null;
                 if (strAssetPath.length() != 0) {
@@ -326,7 +324,7 @@ public class UpdateEngineActivity extends Activity {
 
                 Log.d(TAG, "copy file " + fileNames[i]);
 
-                OutputStream fos = new FileOutputStream(directory, true);
+                OutputStream fos = new FileOutputStream(destFile, true);
                 while ((bufCnt = is.read(buffer)) > 0)
                     fos.write(buffer, 0, bufCnt);
                 is.close();
@@ -460,13 +458,13 @@ public class UpdateEngineActivity extends Activity {
         m_UpdateHandler.sendMessage(msg);
     }
 
-    private static void NotifyDownLoadSizeTooLarge(String strSize, int Catalog) {
-        if (Catalog == 1) {
+    private static void NotifyDownLoadSizeTooLarge(String strSize, int catalog) {
+        if (catalog == 1) {
             Message msg = new Message();
             msg.obj = strSize;
             msg.what = UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE;
             m_UpdateHandler.sendMessage(msg);
-        } else if (Catalog == 2) {
+        } else if (catalog == 2) {
             Message msg = new Message();
             msg.obj = strSize;
             msg.what = UPDATE_ENGINE_NOTIFY_DOWNLOADTOOLARGE_2;
@@ -600,7 +598,7 @@ public class UpdateEngineActivity extends Activity {
 
         public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
-            m_strGlExtensions = gl.glGetString(gl.GL_EXTENSIONS);
+            m_strGlExtensions = gl.glGetString(GL10.GL_EXTENSIONS);
 
             Message msg = new Message();
             msg.what = UPDATE_ENGINE_NOTIFY_GOT_GLINFO;
@@ -645,7 +643,7 @@ public class UpdateEngineActivity extends Activity {
 
                         builder.setPositiveButton(update, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 GameApp.getApp().SendUmengEvent_Inner("EVENT_13_UPDATESSERVICE");
 
                                 Intent updateServiceIntent = new Intent(Utils.currentActivity,
@@ -813,8 +811,6 @@ public class UpdateEngineActivity extends Activity {
         }
     }
 
-    ;
-
     public void unzipAndCopyAssetsTo() {
         // 检查文件夹是否存在，不存在就创建
         String strAssetPath = getAssetsOutDir() + "/artres";
@@ -857,8 +853,7 @@ public class UpdateEngineActivity extends Activity {
 
     private boolean needToCopyNewRes(String strAssetPath, String strDistPathName) {
         boolean bRet = false;
-        String strAssetFile = strAssetPath;
-        int nNewVersion = getAppResVersion(strAssetFile);
+        int nNewVersion = getAppResVersion(strAssetPath);
         int oldVersion = getDocResVersion(strDistPathName);
         if (nNewVersion >= 0 && nNewVersion > oldVersion)
             bRet = true;
@@ -906,26 +901,26 @@ public class UpdateEngineActivity extends Activity {
             int bufCnt;
             byte buffer[] = new byte[1024];
 
-            File directory = new File(filePath + "/" + fileName);
+            File destFile = new File(filePath + "/" + fileName);
 
-            if (directory.exists())
-                directory.delete();
+            if (destFile.exists())
+                destFile.delete();
 
             is = this.getResources().getAssets().open(assetPath + "/" + fileName);
 
             Log.d(TAG, "copy file " + fileName);
 
             boolean doit = false;
-            if (directory.isDirectory()) {
-                doit = directory.mkdirs();
-                Log.d(TAG, "CopyAssetsWithoutVersion:copyFile: " + directory.getPath());
+            if (destFile.isDirectory()) {
+                doit = destFile.mkdirs();
+                Log.d(TAG, "CopyAssetsWithoutVersion:copyFile: " + destFile.getPath());
             } else {
-                File directory2 = directory.getParentFile();
-                if (!directory2.exists())
-                    directory2.mkdirs();
-                doit = directory.createNewFile();
+                File parentDir = destFile.getParentFile();
+                if (!parentDir.exists())
+                    parentDir.mkdirs();
+                doit = destFile.createNewFile();
 
-                fos = new FileOutputStream(directory, true);
+                fos = new FileOutputStream(destFile, true);
                 while ((bufCnt = is.read(buffer)) > 0)
                     fos.write(buffer, 0, bufCnt);
             }
@@ -939,8 +934,8 @@ public class UpdateEngineActivity extends Activity {
             e.printStackTrace();
 
             // 存储空间不足
-            Class<? extends Throwable> editClass = e.getClass();
-            if (IOException.class == editClass && e.toString().indexOf("No space left on device") != -1) {
+            Class<? extends Throwable> errorClass = e.getClass();
+            if (IOException.class == errorClass && e.toString().indexOf("No space left on device") != -1) {
                 String errString = "存储空间不足！";
                 try {
                     errString = GameApp.getApp().getString(GameApp.getApp()
@@ -982,33 +977,33 @@ public class UpdateEngineActivity extends Activity {
 
     public static boolean unZipFileToTargetDir(String InputPath, String strOutputDir) {
         InputStream inStream = null;
-        ZipInputStream new_uin = null;
+        ZipInputStream zipIn = null;
         FileOutputStream fos = null;
         try {
             int nRead;
             byte buffer[] = new byte[1048576];
             inStream = new FileInputStream(InputPath);
-            new_uin = new ZipInputStream(new BufferedInputStream(inStream));
-            ZipEntry unzipFileIndex = null;
+            zipIn = new ZipInputStream(new BufferedInputStream(inStream));
+            ZipEntry zipEntry = null;
             Log.d(TAG, "CopyAssetsWithoutVersion:Unzip Start");
-            while ((unzipFileIndex = new_uin.getNextEntry()) != null) {
-                File directory = resolveZipEntry(strOutputDir, unzipFileIndex.getName());
+            while ((zipEntry = zipIn.getNextEntry()) != null) {
+                File target = resolveZipEntry(strOutputDir, zipEntry.getName());
 
-                if (unzipFileIndex.isDirectory()) {
-                    directory.mkdirs();
-                    Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + directory.getPath());
+                if (zipEntry.isDirectory()) {
+                    target.mkdirs();
+                    Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + target.getPath());
                     continue;
                 }
 
-                File parentDir = directory.getParentFile();
+                File parentDir = target.getParentFile();
                 if (!parentDir.exists())
                     parentDir.mkdirs();
 
-                fos = new FileOutputStream(directory);
-                while ((nRead = new_uin.read(buffer)) > 0)
+                fos = new FileOutputStream(target);
+                while ((nRead = zipIn.read(buffer)) > 0)
                     fos.write(buffer, 0, nRead);
                 fos.close();
-                Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + directory.getPath());
+                Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + target.getPath());
             }
             Log.d(TAG, "CopyAssetsWithoutVersion:Unzip End");
             return true;
@@ -1016,9 +1011,9 @@ public class UpdateEngineActivity extends Activity {
             e.printStackTrace();
             return false;
         } finally {
-            if (new_uin != null) {
+            if (zipIn != null) {
                 try {
-                    new_uin.close();
+                    zipIn.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1042,7 +1037,7 @@ public class UpdateEngineActivity extends Activity {
 
     private void unZipFile(String strFilePath, String strOutputDir) {
         InputStream inStream = null;
-        ZipInputStream new_uin = null;
+        ZipInputStream zipIn = null;
         FileOutputStream fos = null;
         try {
             Log.d(TAG, "CopyAssetsWithoutVersion:Init Unzip Classes");
@@ -1050,32 +1045,32 @@ public class UpdateEngineActivity extends Activity {
             int nRead;
             byte buffer[] = new byte[1048576];
             inStream = this.getResources().getAssets().open("artres/" + strFilePath);
-            new_uin = new ZipInputStream(new BufferedInputStream(inStream));
-            ZipEntry unzipFileIndex = null;
+            zipIn = new ZipInputStream(new BufferedInputStream(inStream));
+            ZipEntry zipEntry = null;
             Log.d(TAG, "CopyAssetsWithoutVersion:Unzip Start");
-            while ((unzipFileIndex = new_uin.getNextEntry()) != null) {
-                File directory = resolveZipEntry(strOutputDir, unzipFileIndex.getName());
+            while ((zipEntry = zipIn.getNextEntry()) != null) {
+                File target = resolveZipEntry(strOutputDir, zipEntry.getName());
 
-                if (unzipFileIndex.isDirectory()) {
-                    directory.mkdirs();
-                    Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + directory.getPath());
+                if (zipEntry.isDirectory()) {
+                    target.mkdirs();
+                    Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + target.getPath());
                     continue;
                 }
 
-                File parentDir = directory.getParentFile();
+                File parentDir = target.getParentFile();
                 if (!parentDir.exists())
                     parentDir.mkdirs();
 
-                fos = new FileOutputStream(directory);
-                while ((nRead = new_uin.read(buffer)) > 0)
+                fos = new FileOutputStream(target);
+                while ((nRead = zipIn.read(buffer)) > 0)
                     fos.write(buffer, 0, nRead);
                 fos.close();
-                Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + directory.getPath());
+                Log.d(TAG, "CopyAssetsWithoutVersion:Unzip File: " + target.getPath());
             }
             Log.d(TAG, "CopyAssetsWithoutVersion:Unzip End");
 
-            if (new_uin != null) {
-                new_uin.close();
+            if (zipIn != null) {
+                zipIn.close();
             }
             if (inStream != null) {
                 inStream.close();
@@ -1214,16 +1209,16 @@ public class UpdateEngineActivity extends Activity {
     }
 
     public static String getScreenWidthInfo() {
-        String strHeightInfo = "";
+        String strWidthInfo = "";
         DisplayMetrics displayMetrics = new DisplayMetrics();
         try {
             JniProxy.currentActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            strHeightInfo = displayMetrics.widthPixels + "";
+            strWidthInfo = displayMetrics.widthPixels + "";
         } catch (Exception e) {
             e.printStackTrace();
-            return strHeightInfo;
+            return strWidthInfo;
         }
-        return strHeightInfo;
+        return strWidthInfo;
     }
 
     public static void DownloadServerList() {
@@ -1395,7 +1390,7 @@ public class UpdateEngineActivity extends Activity {
                         m_Percent.setText(msg.arg1 + "%");
                         break;
                     case UPDATE_ENGINE_NOTIFY_MSG:
-                        Log.d(TAG, "UPDATE_ENGINE_NOTIFY_MSG" + (String) msg.obj);
+                        Log.d(TAG, "UPDATE_ENGINE_NOTIFY_MSG" + msg.obj);
                         m_UpdateInfo.setText((CharSequence) msg.obj);
                         break;
                     case UPDATE_ENGINE_NOTIFY_LOCALVERSION:
@@ -1521,10 +1516,10 @@ public class UpdateEngineActivity extends Activity {
                                 String strAlertMsg;
                                 try {
                                     strAlertMsg = String.format(GameApp.getApp().getString(GameApp.getApp()
-                                            .getUpdateResourceId("R.string.strinfo_big_update_tip")), (String) msg.obj);
+                                            .getUpdateResourceId("R.string.strinfo_big_update_tip")), msg.obj);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    strAlertMsg = "此次更新较大,共计" + (String) msg.obj + "MB,建议在wifi环境下载，是否继续？";
+                                    strAlertMsg = "此次更新较大,共计" + msg.obj + "MB,建议在wifi环境下载，是否继续？";
                                 }
                                 builder.setMessage(strAlertMsg);
                                 builder.setPositiveButton(strFailGoOn,
@@ -1565,13 +1560,13 @@ public class UpdateEngineActivity extends Activity {
                                         .getUpdateResourceId("R.string.strinfo_too_large_size_1")));
                                 if (Float.valueOf((String) msg.obj) >= limitSize)
                                     strAlertMsg = String.format(GameApp.getApp().getString(GameApp.getApp()
-                                            .getUpdateResourceId("R.string.strinfo_big_update_tip_1")), (String) msg.obj);
+                                            .getUpdateResourceId("R.string.strinfo_big_update_tip_1")), msg.obj);
                                 else
                                     strAlertMsg = String.format(GameApp.getApp().getString(GameApp.getApp()
-                                            .getUpdateResourceId("R.string.strinfo_big_update_tip")), (String) msg.obj);
+                                            .getUpdateResourceId("R.string.strinfo_big_update_tip")), msg.obj);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                strAlertMsg = "此次更新较大,共计" + (String) msg.obj + "MB是否继续？";
+                                strAlertMsg = "此次更新较大,共计" + msg.obj + "MB是否继续？";
                             }
                             builder.setMessage(strAlertMsg);
                             builder.setPositiveButton(strFailGoOn,
