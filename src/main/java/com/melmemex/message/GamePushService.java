@@ -340,8 +340,8 @@ public class GamePushService extends Service {
 		threadDisable = true;
 		
 		// Starts the service again as it is destroyed.
-		Intent localIntent = new Intent(this,getClass());
-		startService(localIntent);
+		Intent intent = new Intent(this,getClass());
+		startService(intent);
 	}
 	/**
 	 * The what codes handled by mThreadHandle.
