@@ -91,13 +91,13 @@ public final class ServerDiscovery {
 
 				url = buildDiscoveryUrl();
 
-				HttpGet localHttpGet = new HttpGet(url);
-				BasicResponseHandler localBasicResponseHandler = new BasicResponseHandler();
-				localHttpGet.setHeader("Connection", "close");
-				localHttpGet.setHeader("User-Agent", "TiklAndroidClient");
+				HttpGet request = new HttpGet(url);
+				BasicResponseHandler responseHandler = new BasicResponseHandler();
+				request.setHeader("Connection", "close");
+				request.setHeader("User-Agent", "TiklAndroidClient");
 
 				DefaultHttpClient httpClient = newHttpClient();
-				String content = httpClient.execute(localHttpGet, localBasicResponseHandler);
+				String content = httpClient.execute(request, responseHandler);
 				httpClient.getConnectionManager().shutdown();
 				if (content == null) {
 					//Failed to contact server
