@@ -161,7 +161,7 @@ public final class ServerDiscovery {
 	}
 
 	private static void sleepAfterFailure() {
-		ClientUtils.pause(5000);
+		ClientUtils.sleep(5000);
 	}
 
 	public static String getHost() {

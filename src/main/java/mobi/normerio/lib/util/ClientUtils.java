@@ -63,10 +63,6 @@ public final class ClientUtils {
 		}
 	}
 
-	public static void pause(int millis) {
-		sleep(millis);
-	}
-
 	/** The discovery answer: key=value pairs separated by '&' or line ends. */
 	public static HashMap<String, String> parseDiscoveryAnswer(String content) {
 		HashMap<String, String> map = new HashMap<String, String>();
